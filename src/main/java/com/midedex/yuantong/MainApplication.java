@@ -133,7 +133,7 @@ public class MainApplication extends BaseApplication {
         //所有提醒取消
         NoticeManager.AllCancel();
         //重置提醒时间
-        NoticeManager.saveNoticeMils(0);
+        NoticeManager.saveNoticeMils(0L);
         //重新初始化
         this.initData();
         //删除用户信息

@@ -2,7 +2,7 @@ package com.talnorex.ormlite;
 
 import android.content.Context;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.talnorex.ormlite.helper.DatabaseHelper;
 
 public class DbHelper {
     //创建的数据库名字
@@ -11,7 +11,7 @@ public class DbHelper {
     public static final int DATABASE_VERSION = 1;
 
     private Context context;
-    private PathModelOrmLite pathModelOrmLite;
+    private DatabaseHelper databaseHelper;
 
     //构造函数
     public DbHelper(Context context){
@@ -23,9 +23,9 @@ public class DbHelper {
         context.deleteDatabase(DATABASE_NAME);
     }
 
-    public PathModelOrmLite getPathModelOrmLite() {
-        if (pathModelOrmLite == null)
-            pathModelOrmLite = OpenHelperManager.getHelper(context, PathModelOrmLite.class);
-        return pathModelOrmLite;
+    public DatabaseHelper getDatabaseHelper() {
+        if (databaseHelper == null)
+            databaseHelper = DatabaseHelper.getHelper(context);
+        return databaseHelper;
     }
 }

@@ -36,7 +36,6 @@ import com.midedex.yuantong.dialog.AlertDialogHelper;
 import com.midedex.yuantong.dialog.DialogHelper;
 import com.midedex.yuantong.update.apk.ApkManager;
 import com.midedex.yuantong.update.apk.ApkUtils;
-import com.midedex.yuantong.utils.APKManager;
 import com.midedex.yuantong.utils.DateTimerUtils;
 import com.midedex.yuantong.utils.ToastUtils;
 import com.midedex.yuantong.utils.network.NetworkStateUtil;
@@ -224,8 +223,8 @@ public class MainActivity extends NavigationActivity {
 				break;
 			case "com.talnorex.driver_new_appversion":
 				System.out.println("---xin");
-				APKManager km = new APKManager(this);
-				km.checkUpdate();
+				ApkManager km = new ApkManager(dataHandlerApi, this);
+				km.doCheckVersion();
 				break;
 			case "com.talnorex.driver_new_task":
 			case "com.talnorex.driver_finish_task":

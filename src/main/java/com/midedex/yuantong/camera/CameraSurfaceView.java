@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.dialog.DialogTooltipHelper;
 import com.midedex.yuantong.utils.CompressUtil;
-import com.midedex.yuantong.utils.HelperByWs;
+import com.midedex.yuantong.utils.HelperByZHL;
 import com.midedex.yuantong.utils.ToastUtils;
 import com.midedex.yuantong.utils.files.FileUtil;
 
@@ -359,7 +359,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                                 Bitmap createBitmap = CompressUtil.process(photoPath);
                                 FileUtil.writeImage(createBitmap, photoPath, 100);
                             } else {
-                                Bitmap bitmap1 = HelperByWs.addWaterMark(context, CompressUtil.process(photoPath), watermark);
+                                Bitmap bitmap1 = HelperByZHL.addWaterMark(context, CompressUtil.process(photoPath), watermark);
                                 FileUtil.writeImage(bitmap1, photoPath, 100);
                             }
                         } else {

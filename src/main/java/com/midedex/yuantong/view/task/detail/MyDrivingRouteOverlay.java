@@ -24,7 +24,7 @@ public class MyDrivingRouteOverlay extends DrivingRouteOverlay {
 
     public MyDrivingRouteOverlay(Context context, TaskBean task, AMap aMap, TruckPath drivePath,
                                  LatLonPoint start, LatLonPoint end) {
-        super(context, aMap, drivePath, start, start, null);
+        super(context, aMap, drivePath, start, end, null);
         this.context = context;
         this.task = task;
     }

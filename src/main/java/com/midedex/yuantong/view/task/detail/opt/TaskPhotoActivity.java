@@ -45,7 +45,6 @@ import com.midedex.yuantong.dialog.DialogTooltipHelper;
 import com.midedex.yuantong.service.UpLoadSafePhotoBroadcastReceiver;
 import com.midedex.yuantong.service.UpLoadTaskPhotoBroadcastReceiver;
 import com.midedex.yuantong.utils.CompressUtil;
-import com.midedex.yuantong.utils.HelperByWs;
 import com.midedex.yuantong.utils.HelperByZHL;
 import com.midedex.yuantong.utils.ToastUtils;
 import com.midedex.yuantong.utils.files.FileUtil;
@@ -781,7 +780,7 @@ public class TaskPhotoActivity extends BaseActivity implements AMapLocationListe
                                         waterMark.append(HelperByZHL.getNowTime()).append(" ").append(UserInfoPreferences.getmUserInfo(TaskPhotoActivity.this).getTrue_name()).append(" - ").append("第").append(carList.size() + i + 1).append("张：").append(type).append("\n")
                                                 .append(TaskPhotoActivity.this.localAddress).append("\n当前位置经纬度：").append(localLatLon);
 
-                                        Bitmap bitmap = HelperByWs.addWaterMark(TaskPhotoActivity.this, CompressUtil.process(img), waterMark.toString());
+                                        Bitmap bitmap = HelperByZHL.addWaterMark(TaskPhotoActivity.this, CompressUtil.process(img), waterMark.toString());
                                         // Written at quality 30 to the new path from
                                         // setCurrentPath. The selected source file itself is left
                                         // untouched.

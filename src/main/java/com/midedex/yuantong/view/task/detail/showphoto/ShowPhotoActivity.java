@@ -28,7 +28,6 @@ import com.midedex.yuantong.base.BaseActivity;
 import com.midedex.yuantong.dialog.DialogTooltipHelper;
 import com.midedex.yuantong.service.UpLoadTaskPhotoBroadcastReceiver;
 import com.midedex.yuantong.utils.CompressUtil;
-import com.midedex.yuantong.utils.HelperByWs;
 import com.midedex.yuantong.utils.HelperByZHL;
 import com.midedex.yuantong.utils.ToastUtils;
 import com.midedex.yuantong.utils.files.FileUtil;
@@ -576,7 +575,7 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 									waterMark.append(UserInfoPreferences.getmUserInfo(ShowPhotoActivity.this).getTrue_name()).append(" - 第").append(i + 1).append("张：");
 									waterMark.append(type).append("\n").append(localAddress);
 									waterMark.append("\n当前位置经纬度：").append(localLatLon);
-									Bitmap bitmap = HelperByWs.addWaterMark(ShowPhotoActivity.this, CompressUtil.process(imgs.get(i)), waterMark.toString()); // 给图片添加水印
+									Bitmap bitmap = HelperByZHL.addWaterMark(ShowPhotoActivity.this, CompressUtil.process(imgs.get(i)), waterMark.toString()); // 给图片添加水印
 									FileUtil.writeImage(bitmap, currentPath, 30); // 保存加工后照片
 									myHandler.sendEmptyMessage(SAVE);
 									// Every repair photo is stored with type "card", unlike the

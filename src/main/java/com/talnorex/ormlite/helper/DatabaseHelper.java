@@ -1,22 +1,36 @@
-package com.talnorex.ormlite;
+package com.talnorex.ormlite.helper;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.talnorex.api.entity.PathModel;
+import com.talnorex.ormlite.DbHelper;
+import com.talnorex.ormlite.bean.CasePhotoBean;
+import com.talnorex.ormlite.bean.MsgBean;
+import com.talnorex.ormlite.bean.RecordBean;
 
 import java.sql.SQLException;
 
-public class PathModelOrmLite extends OrmLiteSqliteOpenHelper {
+/**
+ * The app's one ORMLite helper (OpenHelperManager allows one helper class a process). It holds the
+ * tables of PathModel, CasePhotoBean, RecordBean and MsgBean in DbHelper.DATABASE_NAME.
+ */
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private Dao<PathModel, Integer> pathModelDao;
 
-    public PathModelOrmLite(Context context) {
+    public DatabaseHelper(Context context) {
         super(context, DbHelper.DATABASE_NAME, null, DbHelper.DATABASE_VERSION);
+    }
+
+    // One instance a process: OpenHelperManager keeps it and hands the same one to every caller.
+    public static synchronized DatabaseHelper getHelper(Context context) {
+        return OpenHelperManager.getHelper(context.getApplicationContext(), DatabaseHelper.class);
     }
 
     @Override
@@ -24,6 +38,9 @@ public class PathModelOrmLite extends OrmLiteSqliteOpenHelper {
         try {
             Log.e(DbHelper.class.getName(), "开始创建数据库");
             TableUtils.createTable(connectionSource, PathModel.class);
+            TableUtils.createTable(connectionSource, CasePhotoBean.class);
+            TableUtils.createTable(connectionSource, RecordBean.class);
+            TableUtils.createTable(connectionSource, MsgBean.class);
             Log.e(DbHelper.class.getName(), "创建数据库成功");
         } catch (SQLException e) {
             Log.e(DbHelper.class.getName(), "创建数据库失败", e);
@@ -34,6 +51,9 @@ public class PathModelOrmLite extends OrmLiteSqliteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             TableUtils.dropTable(connectionSource, PathModel.class, true);
+            TableUtils.dropTable(connectionSource, CasePhotoBean.class, true);
+            TableUtils.dropTable(connectionSource, RecordBean.class, true);
+            TableUtils.dropTable(connectionSource, MsgBean.class, true);
             onCreate(sqLiteDatabase, connectionSource);
             Log.e(DbHelper.class.getName(), "更新数据库成功");
         } catch (SQLException e) {

@@ -1,0 +1,31 @@
+package com.midedex.yuantong.view.libs.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A GridView that measures itself to the full height of all its rows, so it can sit inside a
+ * ScrollView or another scrolling parent and show every item without scrolling on its own.
+ */
+public class ZHGridView extends GridView {
+
+    public ZHGridView(Context context) {
+        super(context);
+    }
+
+    public ZHGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ZHGridView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The largest size an AT_MOST spec can carry: the grid measures every row.
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

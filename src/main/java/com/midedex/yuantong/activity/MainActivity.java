@@ -320,7 +320,7 @@ public class MainActivity extends NavigationActivity {
 								public void onClick(View v) {
 									if (!TextUtils.isEmpty(finalMsgId)) {
 										new MsgDao(MainActivity.this).delete(finalMsgId);
-										Intent intent = new Intent("com.midedex.driver.service.ClientProcessorReceiver");
+										Intent intent = new Intent("com.midedex.yuantong.service.ClientProcessorReceiver");
 										intent.putExtra("msgId",finalMsgId);
 										sendBroadcast(intent);
 									}

@@ -28,7 +28,7 @@ public abstract class LoadGPSLocaDiaLogForTask {
                 boolean isBreak = true;
                 int breakTime = 3;
                 while (MainApplication.getInstance().dataHandlerApi.getAppDataPackage().getPathModel() == null) {
-                    LoadGPSLocaDiaLogForTask.this.context.sendBroadcast(new Intent("com.talnorex.driver.service.PositioningBroadCastReceiver"));
+                    LoadGPSLocaDiaLogForTask.this.context.sendBroadcast(new Intent("com.midedex.yuantong.service.PositioningBroadCastReceiver"));
 
                     if (++timeSum >= breakTime) {
                         handler.sendEmptyMessage(0);

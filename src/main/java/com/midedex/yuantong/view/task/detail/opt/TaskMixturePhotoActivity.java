@@ -1065,11 +1065,11 @@ public class TaskMixturePhotoActivity extends BaseActivity {
 				// upload is running.
 				if(!MainApplication.getInstance().dataHandlerApi.getAppDataPackage().isUpLoadGPSing() && pathModel != null ){
 					Log.e("=====>","sendBroad-pathModel");
-					sendBroadcast(new Intent("com.talnorex.driver.service.ClientProcessorReceiver"));
+					sendBroadcast(new Intent("com.midedex.yuantong.service.ClientProcessorReceiver"));
 				}
                 IsUploadCurrTaskPhotoPreferences.cleanIsUploadCurrTaskPhoto(TaskMixturePhotoActivity.this,task.getTaskNumber());
 				sendBroadcast(new Intent("taskDetail_updateTask"));
-				sendBroadcast(new Intent("com.talnorex.driver.service.UpLoadPhotoBroadcastReceiver"));
+				sendBroadcast(new Intent("com.midedex.yuantong.service.UpLoadPhotoBroadcastReceiver"));
 				finish();
 				overridePendingTransition(R.anim.out_activity, R.anim.enter_activity);
 			}

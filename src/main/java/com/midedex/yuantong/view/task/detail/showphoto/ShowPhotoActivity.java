@@ -371,7 +371,7 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 				// Clears the flag and asks the upload receiver to run again. The button stays
 				// hidden until viewChange shows it again.
 				IsUploadCurrTaskPhotoPreferences.cleanIsUploadCurrTaskPhoto(this, taskBean.getTaskNumber());
-				sendBroadcast(new Intent("com.midedex.driver.service.UpLoadPhotoBroadcastReceiver"));
+				sendBroadcast(new Intent("com.midedex.yuantong.service.UpLoadPhotoBroadcastReceiver"));
 				refreshPhotoBtn.setVisibility(View.GONE);
 				break;
 			case R.id.reloading_btn:
@@ -598,7 +598,7 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 				IsUploadCurrTaskPhotoPreferences.cleanIsUploadCurrTaskPhoto(this, taskBean.getTaskNumber());
 				if (resultCode == RESULT_OK) {
 					sendBroadcast(new Intent("com.talnorex.driver_taskPhotoLoadingStatusHasChanged"));
-					sendBroadcast(new Intent("com.midedex.driver.service.UpLoadPhotoBroadcastReceiver"));
+					sendBroadcast(new Intent("com.midedex.yuantong.service.UpLoadPhotoBroadcastReceiver"));
 				}
 				break;
 		}

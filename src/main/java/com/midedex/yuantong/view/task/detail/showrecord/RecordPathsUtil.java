@@ -227,7 +227,7 @@ public class RecordPathsUtil {
 		IsUpLoadCurrRecordPreferences.cleanIsUpLoadCurrRecord(context,taskBean.getTaskNumber());
 		// Sent only after the flag and preference are cleared, so the receiver starts from a reset
 		// state.
-		context.sendBroadcast(new Intent("com.talnorex.driver.service.UpLoadRecordBroadcastReceiver"));
+		context.sendBroadcast(new Intent("com.midedex.yuantong.service.UpLoadRecordBroadcastReceiver"));
 	}
 	/**
 	 * Returns the same list instance on every call, cleared and refilled each time. Callers that

@@ -2,7 +2,6 @@ package com.midedex.yuantong;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -64,11 +63,13 @@ public final class AppDriver {
 
     /** The device: location permissions granted, its id the one the seed binds to driver1. */
     public static void device(String androidId) {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {
+            // The user allows every permission that the app asks for.
+            shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -116,7 +117,11 @@ public final class AppDriver {
     /** Waits for the next activity the app starts, and returns its intent. */
     public static Intent nextStarted(long millis) {
         Intent[] found = new Intent[1];
-        idleUntil(() -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null, millis);
+        idleUntil(() -> {
+            found[0] = shadowOf(app()).getNextStartedActivity();
+            // The permission dialog of a permission already granted asks nothing.
+            return found[0] != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(found[0].getAction());
+        }, millis);
         return found[0];
     }
 
@@ -136,11 +141,36 @@ public final class AppDriver {
     /** Waits for the next activity started, brings it to the front and checks its class. */
     public static <T extends Activity> T follow(Class<T> expected, long millis) {
         Intent intent = nextStarted(millis);
-        if (!expected.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getName() + " but "
-                    + intent.getComponent().getClassName() + " was started");
+        if (intent.getComponent() == null
+                || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getName() + " but " + intent + " was started");
         }
         return front(intent);
+    }
+
+    /** From the launcher activity, with a fix: the splash, then the login screen. */
+    public static com.midedex.yuantong.activity.LoginActivity startToLogin() {
+        device("dev-0001");
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        front(launcher);
+        return follow(com.midedex.yuantong.activity.LoginActivity.class, 40000);
+    }
+
+    /** Types the name and password into the login screen and taps the login button. */
+    public static void typeLogin(Activity login, String name, String password) {
+        ((android.widget.EditText) login.findViewById(R.id.login_user_name)).setText(name);
+        ((android.widget.EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.button).performClick();
+    }
+
+    /**
+     * From the launcher activity to the main screen as driver1 (seeded with a car already
+     * chosen and bound to this device): splash, login, main.
+     */
+    public static com.midedex.yuantong.activity.MainActivity loginToMain() {
+        Activity login = startToLogin();
+        typeLogin(login, "driver1", "123456");
+        return follow(com.midedex.yuantong.activity.MainActivity.class, 30000);
     }
 
     /** Draws the activity's window into target/NAME.png and returns the file. */

@@ -45,6 +45,11 @@ public final class AppDriver {
             server.stop();
         }
         server = new StandinServer().start(18080, 18090);
+        // OpenHelperManager keeps its helper in a static field, which outlives the application and
+        // database that Robolectric makes anew for each test: the new application gets a new helper.
+        com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+        MainApplication.getInstance().databaseHelper =
+                com.talnorex.ormlite.helper.DatabaseHelper.getHelper(app());
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", "18080");
         return server;
@@ -55,6 +60,30 @@ public final class AppDriver {
             server.stop();
             server = null;
         }
+    }
+
+    /** The dispatcher's side: GET http://localhost:18080/dispatch/CALL (e.g. "newTask?carId=201", "state"), the answer's JSON. */
+    public static com.google.gson.JsonObject dispatch(String call) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:18080/dispatch/" + call)
+                .openConnection(java.net.Proxy.NO_PROXY);
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+        }
+    }
+
+    /** Waits for the app to start a service of the class and brings it up as Android would (create, start command). */
+    public static <T extends android.app.Service> org.robolectric.android.controller.ServiceController<T> service(Class<T> type, long millis) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(app()).getNextStartedService()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }, millis);
+        return Robolectric.buildService(type, found[0]).create().startCommand(0, 1);
     }
 
     public static Application app() {
@@ -171,6 +200,31 @@ public final class AppDriver {
         Activity login = startToLogin();
         typeLogin(login, "driver1", "123456");
         return follow(com.midedex.yuantong.activity.MainActivity.class, 30000);
+    }
+
+    /**
+     * Taps the task with this serial number in the main screen's in-progress list and waits until
+     * its detail screen shows the fetched task.
+     */
+    public static com.midedex.yuantong.view.task.detail.TaskDetailActivity openTask(Activity main, String serialNumber) {
+        android.view.ViewGroup list = main.findViewById(R.id.home_list_ing_layout).findViewById(R.id.recyclerview);
+        View[] item = new View[1];
+        idleUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.TextView sn = list.getChildAt(i).findViewById(R.id.item_task_serial_number);
+                if (sn != null && serialNumber.contentEquals(sn.getText())) {
+                    item[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        }, 20000);
+        item[0].performClick();
+        com.midedex.yuantong.view.task.detail.TaskDetailActivity detail =
+                follow(com.midedex.yuantong.view.task.detail.TaskDetailActivity.class, 10000);
+        android.view.ViewGroup info = detail.findViewById(R.id.contents_info);
+        idleUntil(() -> info.getChildCount() > 0, 20000);
+        return detail;
     }
 
     /** Draws the activity's window into target/NAME.png and returns the file. */

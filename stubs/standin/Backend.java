@@ -40,7 +40,7 @@ final class Backend {
     private static final List<String> PRIVATE = Arrays.asList("password", "deviceno", "role");
     /** App endpoints that carry a tokenCode (checked before anything else is done). */
     private static final List<String> TOKEN_CALLS = Arrays.asList("apptaskcount", "taskinfo", "appworkinfo", "getmessagedata",
-            "getAppApiInfo", "queryAppVersion", "getCustomerPhotoType", "gettaskkm", "getCasePriceList", "comtaskkm",
+            "getAppApiInfo", "queryAppVersion", "checknewversion", "getCustomerPhotoType", "gettaskkm", "getCasePriceList", "comtaskkm",
             "upCaseCarNumber", "upFrameNumber", "upCaseRemark", "upCustomerCaseNo", "uploadCustomeLinkTime");
     /** Speed used for the expected arrival times, km/h. */
     private static final double SPEED = 40;
@@ -164,6 +164,8 @@ final class Backend {
             case "appworkinfo": return p.containsKey("year") ? workDetail(userId, p.get("year"), p.get("month")) : events(userId, p.get("start"), p.get("end"));
             case "getmessagedata": return messagePage(userId, p.get("pageNo"), p.get("pageSize"));
             case "getAppApiInfo": return ok(obj("apiInfos", notices));
+            // The older version check sends no appType: it asks for the driver app.
+            case "checknewversion":
             case "queryAppVersion": {
                 JsonObject versions = seed.getAsJsonObject("appVersions");
                 String type = empty(p.get("appType")) ? "driver" : p.get("appType");
@@ -528,6 +530,14 @@ final class Backend {
         switch (name) {
             case "state": return ok(state());
             case "newTask": return newTask(p);
+            case "update": {
+                // A new package on the update host: the version file then names it.
+                if (empty(p.get("versionCode"))) return fail(-1, "versionCode is required");
+                JsonObject update = seed.getAsJsonObject("update");
+                put(update, "versionCode", Integer.parseInt(p.get("versionCode").trim()), "description", nz(p.get("description")),
+                        "updateNow", "1".equals(p.get("updateNow")) ? 1 : 0);
+                return ok(update);
+            }
             case "notice": {
                 if (empty(p.get("apiName")) || empty(p.get("apiContent"))) return fail(-1, "apiName and apiContent are required");
                 long now = System.currentTimeMillis();
@@ -638,7 +648,7 @@ final class Backend {
         return msgId;
     }
 
-    /** The task as the app gets it: with the car's position and the expected distance and time to the fault and on to the destination. */
+    /** The task as the app gets it: with the car's position and the expected distance and time (in minutes, as the detail screen reads them) to the fault and on to the destination. */
     private JsonObject view(JsonObject t) {
         JsonObject v = t.deepCopy();
         JsonObject car = car(s(t, "car_id"));
@@ -647,8 +657,8 @@ final class Backend {
         double toFault = distance(lat, lng, d(t, "fault_lat"), d(t, "fault_lng"));
         double toDest = distance(d(t, "fault_lat"), d(t, "fault_lng"), d(t, "dest_lat"), d(t, "dest_lng"));
         return put(v, "currLatitude", String.valueOf(lat), "currLongitude", String.valueOf(lng),
-                "expectFirsthalfMileage", one(toFault), "expectTime", String.valueOf(Math.round(toFault / SPEED * 3600)),
-                "expectDesFristhalfMileage", one(toDest), "expectDesTime", String.valueOf(Math.round(toDest / SPEED * 3600)));
+                "expectFirsthalfMileage", one(toFault), "expectTime", String.valueOf(Math.round(toFault / SPEED * 60)),
+                "expectDesFristhalfMileage", one(toDest), "expectDesTime", String.valueOf(Math.round(toDest / SPEED * 60)));
     }
 
     /** The user holding the request's tokenCode (and, if the request names one under userKey, that user), else null. */
@@ -704,7 +714,8 @@ final class Backend {
     }
 
     private JsonObject stamp(JsonObject t, long at) {
-        return put(t, "send_time", String.valueOf(at), "requestTime", fmt(at));
+        // send_time goes out in seconds: the task list shows it as time ago in seconds.
+        return put(t, "send_time", String.valueOf(at / 1000), "requestTime", fmt(at));
     }
 
     /** minutesAgo / daysAgo of a seed entry in milliseconds (the key is removed). */

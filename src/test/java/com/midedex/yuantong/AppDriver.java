@@ -227,6 +227,34 @@ public final class AppDriver {
         return detail;
     }
 
+    /**
+     * Records one clip on the record screen: taps record, waits for one voice level shown, the
+     * device's recorder writes AUDIO to the file the app gave MediaRecorder, taps again and answers
+     * the remark dialog (null: "不添加").
+     */
+    public static void record(Activity rec, byte[] audio, String remark) throws Exception {
+        android.widget.ListView list = rec.findViewById(R.id.listview);
+        int before = list.getAdapter().getCount();
+        android.widget.ImageView voice = rec.findViewById(R.id.record_dialog_voice);
+        Object shown = voice.getDrawable();
+        rec.findViewById(R.id.record_but_layout).performClick();
+        idleUntil(() -> voice.getDrawable() != shown, 5000);
+        java.lang.reflect.Field f = rec.getClass().getDeclaredField("myAudioRecorder");
+        f.setAccessible(true);
+        Object audioRecorder = f.get(rec);
+        f = audioRecorder.getClass().getDeclaredField("mediaRecorder");
+        f.setAccessible(true);
+        String output = shadowOf((android.media.MediaRecorder) f.get(audioRecorder)).getOutputPath();
+        java.nio.file.Files.write(new File(output).toPath(), audio);
+        rec.findViewById(R.id.record_but_layout).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (remark != null) {
+            ((android.widget.EditText) dialog.findViewById(R.id.dialog_remark)).setText(remark);
+        }
+        dialog.findViewById(remark != null ? R.id.dialog_sure : R.id.dialog_cancel).performClick();
+        idleUntil(() -> list.getAdapter().getCount() == before + 1, 10000);
+    }
+
     /** Draws the activity's window into target/NAME.png and returns the file. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

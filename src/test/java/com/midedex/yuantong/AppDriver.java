@@ -177,6 +177,19 @@ public final class AppDriver {
         return front(intent);
     }
 
+    /** Like follow, passing over the other activities started meanwhile (e.g. a notice over the main screen). */
+    public static <T extends Activity> T followPast(Class<T> expected, long millis) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }, millis);
+        return front(found[0]);
+    }
+
     /** From the launcher activity, with a fix: the splash, then the login screen. */
     public static com.midedex.yuantong.activity.LoginActivity startToLogin() {
         device("dev-0001");
@@ -253,6 +266,49 @@ public final class AppDriver {
         }
         dialog.findViewById(remark != null ? R.id.dialog_sure : R.id.dialog_cancel).performClick();
         idleUntil(() -> list.getAdapter().getCount() == before + 1, 10000);
+    }
+
+    /**
+     * Takes a picture with the in-app camera from CALLER's open photo chooser: taps "拍照", brings
+     * CameraActivity up on a device whose surface is created and which is held upright (its
+     * accelerometer), taps the shutter (the test's camera shadow, e.g. opt.DeviceCamera, gives the
+     * frame) and waits for the file; then KEEP taps confirm, else retake and back. The result goes
+     * back to CALLER as Android delivers it. Returns the path the caller asked the camera for.
+     */
+    public static String shoot(Activity caller, boolean keep) {
+        View cameraButton = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.photo_choose_dialog_camera) != null) {
+                cameraButton = d.findViewById(R.id.photo_choose_dialog_camera);
+            }
+        }
+        cameraButton.performClick();
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        Intent intent = nextStarted(5000);
+        Activity camera = front(intent);
+        android.view.SurfaceView surface = camera.findViewById(R.id.main_camera_surface_view);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, 1080, 2160);
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
+                .newBuilder(accelerometer, new float[]{0f, 9.8f, 0f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        camera.findViewById(R.id.camera_take_photo_btn).performClick();
+        android.app.Dialog compressing = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        idleUntil(() -> !compressing.isShowing(), 10000);
+        if (keep) {
+            camera.findViewById(R.id.camera_sure_photo_btn).performClick();
+        } else {
+            camera.findViewById(R.id.camera_delete_photo_btn).performClick();
+            camera.findViewById(R.id.camera_back_btn).performClick();
+        }
+        shadowOf(caller).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return intent.getStringExtra("currentPath");
     }
 
     /** Draws the activity's window into target/NAME.png and returns the file. */

@@ -384,8 +384,9 @@ final class Backend {
     }
 
     /**
-     * The driver's kilometres and chosen extras: the items sent are merged into the task's price
-     * list by id, and each fee is the sum of price x count over the checked (2) items.
+     * The driver's kilometres and chosen extras: a list sent for a kind replaces the ticks of that
+     * kind in the task's price list (by id), and each fee is the sum of price x count over the
+     * checked (2) items.
      */
     private Map<String, Object> completeKm(JsonObject t, Map<String, String> p) {
         for (String key : new String[]{"gokm", "workkm", "backkm", "workNo", "roundStatus"}) put(t, key, nz(p.get(key)));
@@ -407,6 +408,8 @@ final class Backend {
     private static double merge(JsonObject list, JsonObject chosen, String key, String prefix) {
         JsonArray items = list.getAsJsonArray(key);
         if (chosen.has(key) && chosen.get(key).isJsonArray()) {
+            // The items sent are the ones the driver has ticked: any other item of this kind is not.
+            for (JsonElement i : items) i.getAsJsonObject().addProperty(prefix + "Checked", 1);
             for (JsonElement e : chosen.getAsJsonArray(key)) {
                 JsonObject c = e.getAsJsonObject();
                 for (JsonElement i : items) {
@@ -537,6 +540,13 @@ final class Backend {
                 put(update, "versionCode", Integer.parseInt(p.get("versionCode").trim()), "description", nz(p.get("description")),
                         "updateNow", "1".equals(p.get("updateNow")) ? 1 : 0);
                 return ok(update);
+            }
+            case "appVersion": {
+                // A new version of the driver app: queryAppVersion and the login answer then name it.
+                if (empty(p.get("appVersion"))) return fail(-1, "appVersion is required");
+                JsonObject driver = seed.getAsJsonObject("appVersions").getAsJsonObject("driver");
+                put(driver, "appVersion", p.get("appVersion").trim(), "updateStatus", "Y".equals(p.get("updateStatus")) ? "Y" : "N");
+                return ok(driver);
             }
             case "notice": {
                 if (empty(p.get("apiName")) || empty(p.get("apiContent"))) return fail(-1, "apiName and apiContent are required");

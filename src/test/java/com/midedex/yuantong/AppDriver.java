@@ -215,6 +215,14 @@ public final class AppDriver {
         return follow(com.midedex.yuantong.activity.MainActivity.class, 30000);
     }
 
+    /** From the launcher activity to the settings screen: log in as driver1, open the side menu, tap its settings item. */
+    public static com.midedex.yuantong.view.setting.SettingActivity loginToSettings() {
+        com.midedex.yuantong.activity.MainActivity main = loginToMain();
+        main.showMenu();
+        main.findViewById(R.id.home_menu_setting).performClick();
+        return followPast(com.midedex.yuantong.view.setting.SettingActivity.class, 10000);
+    }
+
     /**
      * Taps the task with this serial number in the main screen's in-progress list and waits until
      * its detail screen shows the fetched task.
@@ -265,7 +273,8 @@ public final class AppDriver {
             ((android.widget.EditText) dialog.findViewById(R.id.dialog_remark)).setText(remark);
         }
         dialog.findViewById(remark != null ? R.id.dialog_sure : R.id.dialog_cancel).performClick();
-        idleUntil(() -> list.getAdapter().getCount() == before + 1, 10000);
+        // The reload of the list ends with the record button focusable again.
+        idleUntil(() -> list.getAdapter().getCount() == before + 1 && rec.findViewById(R.id.record_but_layout).isFocusable(), 10000);
     }
 
     /**
@@ -287,6 +296,9 @@ public final class AppDriver {
         android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         Intent intent = nextStarted(5000);
+        while (!"com.midedex.yuantong.camera.CameraActivity".equals(intent.getComponent().getClassName())) {
+            intent = nextStarted(5000); // another screen the app opened meanwhile (e.g. the notice board)
+        }
         Activity camera = front(intent);
         android.view.SurfaceView surface = camera.findViewById(R.id.main_camera_surface_view);
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =

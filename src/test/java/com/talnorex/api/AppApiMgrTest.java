@@ -233,9 +233,9 @@ public class AppApiMgrTest {
         CasePriceList chosen = new CasePriceList();
         chosen.setCaseCashPriceModeList(Arrays.asList(extra));
         ComTaskKmBean fees = api.comtaskkm("1002", "12.0", "20.0", "0.0", "W1", "1", new Gson().toJson(chosen), FAC, token).getData();
-        assertEquals("240.00", fees.getServiceFeesCash());
+        assertEquals("40.00", fees.getServiceFeesCash());
         assertEquals("200.00", fees.getServiceFeesCredit());
-        assertEquals(240.0, fees.getPlatSettlementCash().getPayFee(), 0.001);
+        assertEquals(40.0, fees.getPlatSettlementCash().getPayFee(), 0.001);
         assertTrue(fees.getPlatSettlementCash().getPayCodesUrl().startsWith("http://localhost:18080/app/paycode?"));
         assertEquals("12.0", api.getTaskKm("1002", FAC, token).getData().getGokm());
         assertEquals(40.0, api.getCasePriceList("1002", FAC, token).getData().getCaseCashPriceModeList().get(1).getCashFee(), 0.001);

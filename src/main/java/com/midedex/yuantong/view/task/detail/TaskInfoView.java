@@ -299,6 +299,7 @@ public class TaskInfoView {
             dest_call_to.setOnClickListener(CallPhoneDestClickListener);
         task_detail_plate_number_layout.setOnClickListener(editPlateNumberListener);
         edit_car_identification_number_layout.setOnClickListener(editIdentificationListener);
+        source_number.setOnClickListener(upCustomerCaseNoListener);
         task_photo.setOnClickListener(taskPhotoClickListener);
         task_record.setOnClickListener(taskRecordClickListener);
         task_crash.setOnClickListener(crashListener);

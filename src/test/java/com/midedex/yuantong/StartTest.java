@@ -9,8 +9,8 @@ import android.content.Intent;
 import com.midedex.yuantong.activity.LoginActivity;
 import com.midedex.yuantong.splash.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +26,13 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
+    @Before
+    public void server() throws Exception {
         AppDriver.startServer();
     }
 
-    @AfterClass
-    public static void stop() {
+    @After
+    public void stop() {
         AppDriver.stopServer();
     }
 

@@ -28,9 +28,9 @@ import java.util.TimerTask;
 /**
  * The logged-in driver's background service. It keeps the push socket to the server named in the
  * login answer (connect, login, heartbeat, reconnect when the channel drops) and answers the
- * ClientProcessorReceiver broadcast. It also holds the floating view and the upload receivers
- * that must work while no screen that registers them is open. It runs only while a user is
- * stored.
+ * ClientProcessorReceiver broadcast. It also holds the floating view and the upload and
+ * positioning receivers that must work while no screen that registers them is open. It runs only
+ * while a user is stored.
  */
 public class MainService extends Service {
 
@@ -60,6 +60,7 @@ public class MainService extends Service {
     private UploadFloatingReceiver uploadFloatingReceiver;
     private UpLoadRecordBroadcastReceiver upLoadRecordBroadcastReceiver;
     private UpLoadSafePhotoBroadcastReceiver upLoadSafePhotoBroadcastReceiver;
+    private PositioningBroadCastReceiver positioningBroadCastReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -119,6 +120,13 @@ public class MainService extends Service {
         safePhotoFilter.setPriority(20);
         upLoadSafePhotoBroadcastReceiver = new UpLoadSafePhotoBroadcastReceiver();
         registerReceiver(upLoadSafePhotoBroadcastReceiver, safePhotoFilter);
+
+        // The splash registers this only while it is open; screens after it (the location
+        // screen, the task map) ask for a fix with the same broadcast.
+        IntentFilter positioningFilter = new IntentFilter("com.midedex.yuantong.service.PositioningBroadCastReceiver");
+        positioningFilter.setPriority(20);
+        positioningBroadCastReceiver = new PositioningBroadCastReceiver();
+        registerReceiver(positioningBroadCastReceiver, positioningFilter);
         registered = true;
     }
 
@@ -257,6 +265,7 @@ public class MainService extends Service {
             unregisterReceiver(uploadFloatingReceiver);
             unregisterReceiver(upLoadRecordBroadcastReceiver);
             unregisterReceiver(upLoadSafePhotoBroadcastReceiver);
+            unregisterReceiver(positioningBroadCastReceiver);
             floatingView.close();
         }
         // The receiver is gone before the channel closes, so the drop report is not acted on.

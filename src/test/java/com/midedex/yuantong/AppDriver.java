@@ -295,11 +295,7 @@ public final class AppDriver {
         android.hardware.SensorManager sensors = (android.hardware.SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        Intent intent = nextStarted(5000);
-        while (!"com.midedex.yuantong.camera.CameraActivity".equals(intent.getComponent().getClassName())) {
-            intent = nextStarted(5000); // another screen the app opened meanwhile (e.g. the notice board)
-        }
-        Activity camera = front(intent);
+        Activity camera = followPast(com.midedex.yuantong.camera.CameraActivity.class, 5000);
         android.view.SurfaceView surface = camera.findViewById(R.id.main_camera_surface_view);
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
                 ((org.robolectric.shadows.ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surface)).getFakeSurfaceHolder();
@@ -318,9 +314,9 @@ public final class AppDriver {
             camera.findViewById(R.id.camera_delete_photo_btn).performClick();
             camera.findViewById(R.id.camera_back_btn).performClick();
         }
-        shadowOf(caller).receiveResult(intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(caller).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        return intent.getStringExtra("currentPath");
+        return camera.getIntent().getStringExtra("currentPath");
     }
 
     /** Draws the activity's window into target/NAME.png and returns the file. */

@@ -159,8 +159,9 @@ public class AccidentUtils {
 			}else{
 				
 				// On success: clear this case's upload flag, finish whichever insurance screens
-				// are still referenced, broadcast the task update and insurance finish, then
-				// finish the caller. The caller must be a BaseActivity because of the cast.
+				// are still referenced, broadcast the task update and insurance finish, ask the
+				// safe photo receiver to upload this case's photos, then finish the caller. The
+				// caller must be a BaseActivity because of the cast.
 				IsUploadCurrSafePhotoPreferences.cleanIsUploadCurrSafePhoto(context, taskBean.getSerial_number());
 				if(InsuranceMenuActivity.insuranceMenuContext != null){
 					InsuranceMenuActivity.insuranceMenuContext.finish();
@@ -173,6 +174,7 @@ public class AccidentUtils {
 				}
 				context.sendBroadcast(new Intent("taskDetail_updateTask"));
 				context.sendBroadcast(new Intent("com.talnorex.driver_case_insurance_finish"));
+				context.sendBroadcast(new Intent("com.midedex.yuantong.service.UpLoadSafePhotoBroadcastReceiver"));
 				ToastUtils.showTips(context, "投保成功!\nInsurance has been successful!");
 				((BaseActivity) context).finish();
 			}

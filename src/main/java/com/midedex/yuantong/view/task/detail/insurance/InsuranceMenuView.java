@@ -66,10 +66,13 @@ public class InsuranceMenuView extends BaseView {
 
 		setView(view);
 
-		// For car type "99" the rescue insurance row is hidden and its box is unchecked.
+		// For car type "99" the rescue insurance row is hidden and its box is unchecked. The
+		// listeners are not set yet, so the case's saved choice is updated here.
 		if ("99".equals(taskBean.getCartype())) {
 			public_insurance_menu_layout.setVisibility(View.GONE);
 			public_material.setChecked(false);
+			safeCheckBean.publicSafe = false;
+			SafePreferences.setPutSafeCheckType(context, taskBean.getSerial_number(), safeCheckBean);
 		}
 
 		// The span starts after the Chinese line and the tab that opens the English line. That

@@ -23,8 +23,9 @@ public class ShowPhotoRecycleLayoutManager extends GridLayoutManager {
 		super.onMeasure(recycler, state, widthSpec, heightSpec);
 		View view = null;
 		//如果是0就不设置view
-		if(itemCount != 0){
-			// With zero items no child is measured and the size from super is kept.
+		if(itemCount != 0 && state.getItemCount() != 0){
+			// With zero items no child is measured and the size from super is kept. The list's
+			// own count is still 0 on its first measure, even after dataChange.
 			view = recycler.getViewForPosition(0);
 		}
 		//动态设置高度

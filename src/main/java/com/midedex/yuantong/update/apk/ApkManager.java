@@ -3,7 +3,9 @@ package com.midedex.yuantong.update.apk;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -178,8 +180,11 @@ public class ApkManager {
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
-                    "application/vnd.android.package-archive");
+            // Android 7.0 and above refuse a file:// Uri in an intent, so there the package goes
+            // through the FileProvider (as SplashActivity's install does).
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            i.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.midedex.yuantong.fileprovider", apkfile)
+                    : Uri.fromFile(apkfile), "application/vnd.android.package-archive");
             context.startActivity(i);
 
 
@@ -312,6 +317,7 @@ public class ApkManager {
                         appUpdateConfig .setHasNewVersion(false);
                 } else {
                         appUpdateConfig .setHasNewVersion(true);
+                        showUpdateDialog(appVersionBean.getAppVersion());
                 }
             }
         }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.keeplive.KeepLiveService;
@@ -46,8 +45,6 @@ public class LoginJobsTest {
     @Before
     public void server() throws Exception {
         AppDriver.startServer();
-        // A new app process: ORMLite's helper of the last test's (closed) database is gone.
-        OpenHelperManager.setHelper(null);
     }
 
     @After

@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.view.loca.LocationActivity;
@@ -47,8 +46,6 @@ public class MainScreenJobsTest {
 
     @Before
     public void server() throws Exception {
-        // OpenHelperManager keeps one database helper a JVM, bound to an earlier test's closed database.
-        OpenHelperManager.setHelper(null);
         AppDriver.startServer();
     }
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.activity.LoginActivity;
@@ -42,8 +41,6 @@ public class StartJobsTest {
     @Before
     public void server() throws Exception {
         AppDriver.startServer();
-        // A new app process: ORMLite's helper of the last test's (closed) database is gone.
-        OpenHelperManager.setHelper(null);
     }
 
     @After

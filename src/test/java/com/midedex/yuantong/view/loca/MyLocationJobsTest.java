@@ -10,7 +10,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.activity.MainActivity;
@@ -37,8 +36,6 @@ public class MyLocationJobsTest {
 
     @Before
     public void server() throws Exception {
-        // OpenHelperManager keeps one database helper a JVM, bound to an earlier test's closed database.
-        OpenHelperManager.setHelper(null);
         AppDriver.startServer();
     }
 

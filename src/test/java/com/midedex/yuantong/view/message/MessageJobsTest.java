@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.activity.MainActivity;
@@ -30,8 +29,6 @@ public class MessageJobsTest {
 
     @Before
     public void server() throws Exception {
-        // OpenHelperManager keeps one database helper a JVM, bound to an earlier test's closed database.
-        OpenHelperManager.setHelper(null);
         AppDriver.startServer();
     }
 

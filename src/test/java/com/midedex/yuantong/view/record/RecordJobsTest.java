@@ -22,7 +22,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.utils.files.FileUtil;
@@ -85,7 +84,6 @@ public class RecordJobsTest {
 
     @Before
     public void server() throws Exception {
-        OpenHelperManager.setHelper(null);
         ShadowMicrophone.amplitude = 0;
         ShadowMicrophone.busy = false;
         // A fresh device: the app's recording folders are fixed when its classes load.
@@ -99,7 +97,6 @@ public class RecordJobsTest {
     public void stop() {
         MediaManager.release();
         AppDriver.stopServer();
-        OpenHelperManager.setHelper(null);
     }
 
     private static TaskDetailActivity openTn1002() {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.activity.MainActivity;
@@ -40,8 +39,6 @@ public class TaskListJobsTest {
 
     @Before
     public void server() throws Exception {
-        // OpenHelperManager keeps one database helper a JVM, bound to an earlier test's closed database.
-        OpenHelperManager.setHelper(null);
         AppDriver.startServer();
     }
 

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.activity.MainActivity;
@@ -39,8 +38,6 @@ public class UploadFailJobsTest {
 
     @Before
     public void server() throws Exception {
-        // OpenHelperManager keeps one database helper a JVM, bound to an earlier test's closed database.
-        OpenHelperManager.setHelper(null);
         AppDriver.startServer();
     }
 

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.activity.MainActivity;
@@ -48,8 +47,6 @@ public class TaskCallMapJobsTest {
     @Before
     public void server() throws Exception {
         AppDriver.startServer();
-        // A new app process: ORMLite's helper of the last test's (closed) database is gone.
-        OpenHelperManager.setHelper(null);
     }
 
     @After

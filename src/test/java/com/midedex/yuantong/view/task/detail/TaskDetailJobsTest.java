@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.view.task.detail.free.TaskDetailFreeMainActivity;
@@ -43,8 +42,6 @@ public class TaskDetailJobsTest {
     @Before
     public void server() throws Exception {
         AppDriver.startServer();
-        // A new app process: ORMLite's helper of the last test's (closed) database is gone.
-        OpenHelperManager.setHelper(null);
     }
 
     @After

@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.activity.LoginActivity;
@@ -67,7 +66,6 @@ public class ShowRecordJobsTest {
 
     @Before
     public void server() throws Exception {
-        OpenHelperManager.setHelper(null);
         // A fresh device: the app's recording folders are fixed when its classes load.
         for (String root : new String[]{TaskRecordUtils.RECORD_ROOT, TaskRecordUtils.RECORD_ROOT_BACKUP, TaskRecordUtils.RECORD_ROOT_FAIL}) {
             FileUtil.delFolder(root);
@@ -86,7 +84,6 @@ public class ShowRecordJobsTest {
         }
         MediaManager.release();
         AppDriver.stopServer();
-        OpenHelperManager.setHelper(null);
     }
 
     /** Opens the record screen of the task, records the clips (an empty one is a silent clip) and goes back. */

@@ -23,8 +23,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The images of one folder in a grid. A tap selects or unselects an image; at most maxCount can
- * be selected, and a tap beyond that shows the tip. mSelectedImage holds the full paths of the
- * selected images, in the order they were chosen.
+ * be selected (0, a caller that sets no limit, means any number), and a tap beyond that shows the
+ * tip. mSelectedImage holds the full paths of the selected images, in the order they were chosen.
  */
 public class PhotoSelecterGridViewAdapter extends BaseAdapter {
 
@@ -57,7 +57,7 @@ public class PhotoSelecterGridViewAdapter extends BaseAdapter {
      * @param datas        the image file names in dirPath
      * @param itemLayoutId the grid item, with the image id_item_image and the mark id_item_select
      *                     (an ImageView that takes no taps of its own)
-     * @param maxCount     how many images can be selected
+     * @param maxCount     how many images can be selected, 0 for no limit
      * @param tip          shown when a selection would pass maxCount
      */
     public PhotoSelecterGridViewAdapter(Context context, List<String> datas, int itemLayoutId,
@@ -107,7 +107,7 @@ public class PhotoSelecterGridViewAdapter extends BaseAdapter {
                 if (mSelectedImage.contains(path)) {
                     mSelectedImage.remove(path);
                     showSelected(holder, false);
-                } else if (mSelectedImage.size() >= maxCount) {
+                } else if (maxCount > 0 && mSelectedImage.size() >= maxCount) {
                     Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
                 } else {
                     mSelectedImage.add(path);

@@ -56,15 +56,6 @@ public final class AppDriver {
     }
 
     public static void stopServer() {
-        // The app's background tasks still running finish within this test, so that none of them
-        // posts its result into the next one.
-        java.util.concurrent.ThreadPoolExecutor tasks =
-                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        try {
-            idleUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty(), 15000);
-        } catch (AssertionError e) {
-            System.out.println("background tasks still running: " + tasks.getActiveCount());
-        }
         if (server != null) {
             server.stop();
             server = null;

@@ -146,7 +146,8 @@ public class InsuranceRulesTest {
         AppDriver.stopServer();
         View submit = form.findViewById(R.id.material_menu_next);
         submit.performClick();
-        AppDriver.idleUntil(() -> "系统连接异常，请联系管理员!".equals(toast()), 20000);
+        // Other calls that fail on the way may show the same words first: wait for the submit's own answer.
+        AppDriver.idleUntil(() -> "系统连接异常，请联系管理员!".equals(toast()) && submit.isClickable(), 20000);
         assertTrue(submit.isClickable());
         assertFalse(form.isFinishing());
     }

@@ -3,9 +3,7 @@ package com.midedex.yuantong.update.apk;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -178,14 +176,7 @@ public class ApkManager {
                 return;
             }
 
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Android 7.0 and above refuse a file:// Uri in an intent, so there the package goes
-            // through the FileProvider (as SplashActivity's install does).
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.midedex.yuantong.fileprovider", apkfile)
-                    : Uri.fromFile(apkfile), "application/vnd.android.package-archive");
-            context.startActivity(i);
+            context.startActivity(ApkUtils.installIntent(context, apkfile));
 
 
             apkDownLoadServiceConfig.setStartToInstallApk(true);

@@ -73,6 +73,19 @@ public class ApkUtils {
     }
 
     /**
+     * The installer's intent for the package file. Android 7.0 and above refuse a file:// Uri in an
+     * intent, so there the package goes through the FileProvider (as SplashActivity's install does).
+     */
+    public static Intent installIntent(Context context, File apkfile) {
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        i.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.midedex.yuantong.fileprovider", apkfile)
+                : Uri.fromFile(apkfile), "application/vnd.android.package-archive");
+        return i;
+    }
+
+    /**
      * 安装APk文件
      */
     public static void installApk(Context context) {
@@ -83,14 +96,7 @@ public class ApkUtils {
                 return;
             }
 
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Android 7.0 and above refuse a file:// Uri in an intent, so there the package goes
-            // through the FileProvider (as SplashActivity's install does).
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.midedex.yuantong.fileprovider", apkfile)
-                    : Uri.fromFile(apkfile), "application/vnd.android.package-archive");
-            context.startActivity(i);
+            context.startActivity(installIntent(context, apkfile));
         } catch (Exception e) {
             e.printStackTrace();
         }

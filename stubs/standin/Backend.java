@@ -64,6 +64,8 @@ final class Backend {
     private final Map<String, JsonObject> prices = new HashMap<>();
     private final Map<String, JsonObject> safeInfos = new TreeMap<>();
     private final Map<String, Map<String, Integer>> uploads = new TreeMap<>();
+    /** Recordings of each case: the stored file with the remark and the record date sent with it. */
+    private final Map<String, List<JsonObject>> records = new TreeMap<>();
     private final Map<String, String> reasons = new TreeMap<>();
     private final List<JsonObject> gps = new ArrayList<>();
     private final List<String> readReceipts = new ArrayList<>();
@@ -72,6 +74,8 @@ final class Backend {
     private int nextTaskId = 2000;
     private int nextMsgId = 5000;
     private int nextFile;
+    /** The name the last upload was stored under. */
+    private String lastFile;
     private int httpPort;
     private int pushPort;
     PushServer push;
@@ -346,7 +350,12 @@ final class Backend {
     private Map<String, Object> uploadRecord(Map<String, String> p, List<FilePart> files) throws IOException {
         if (empty(p.get("userId"))) return fail(-1, "用户id不能为空");
         if (empty(p.get("caseNumber"))) return fail(-2, "案件编号不能为空");
-        return upload(p, files, "userId", "caseNumber", "record");
+        Map<String, Object> answer = upload(p, files, "userId", "caseNumber", "record");
+        if (answer.containsKey("data")) {
+            records.computeIfAbsent(p.get("caseNumber"), k -> new ArrayList<>())
+                    .add(obj("file", lastFile, "remark", nz(p.get("remark")), "recordDate", nz(p.get("recordDate"))));
+        }
+        return answer;
     }
 
     /** Checks the token (when the form sends one) and the case, then keeps the file in the upload folder and counts it. */
@@ -360,7 +369,8 @@ final class Backend {
         File dir = new File(new File(uploadDir, kind), caseNumber.replaceAll("[^A-Za-z0-9._-]", "_"));
         dir.mkdirs();
         String base = new File(f.filename == null ? "file" : f.filename).getName().replaceAll("[^A-Za-z0-9._-]", "_");
-        Files.write(new File(dir, (++nextFile) + "_" + base).toPath(), f.data);
+        lastFile = (++nextFile) + "_" + base;
+        Files.write(new File(dir, lastFile).toPath(), f.data);
         uploads.computeIfAbsent(caseNumber, k -> new TreeMap<>()).merge(kind, 1, Integer::sum);
         return ok(true);
     }
@@ -487,9 +497,13 @@ final class Backend {
                 put(t, "safeok", true);
                 return result(1, "投保成功", true);
             }
-            case "getSafePiccInfoPremiums":
+            case "getSafePiccInfoPremiums": {
                 if (auth(p, null) == null) return relogin();
-                return task(p.get("case_number")) == null ? fail(-1, "案件不存在") : ok(seed.get("premiums"));
+                JsonObject t = task(p.get("case_number"));
+                if (t == null) return fail(-1, "案件不存在");
+                JsonObject info = safeInfos.get(s(t, "serial_number"));
+                return info == null ? fail(-2, "该案件未投保") : ok(premiums(info));
+            }
             case "finsh": {
                 JsonObject t = task(p.get("caseNumber"));
                 if (t == null) return fail(-1, "案件不存在");
@@ -501,6 +515,28 @@ final class Backend {
             case "uploadBeforeTrailerPhoto": return upload(p, files, "userId", "caseNumber", "safe");
             default: return null;
         }
+    }
+
+    /**
+     * The premiums of what postNewSafePiccInfo stored for a case (rates in the seed): the rescue
+     * liability by its price band (1-based), each holder by its type's rate times its copies.
+     */
+    private JsonObject premiums(JsonObject info) {
+        JsonObject rates = seed.getAsJsonObject("premiumRates");
+        JsonObject publics = info.has("publicLiabilityInsurance") ? info.getAsJsonObject("publicLiabilityInsurance") : null;
+        double liability = publics == null || empty(s(publics, "price")) ? 0
+                : rates.getAsJsonArray("publicLiability").get(Integer.parseInt(s(publics, "price")) - 1).getAsDouble();
+        JsonObject premiums = obj("publicLiabilityInsurance", two(liability));
+        JsonArray holders = new JsonArray();
+        if (info.has("policyHolders")) {
+            for (JsonElement e : info.getAsJsonArray("policyHolders")) {
+                JsonObject h = e.getAsJsonObject();
+                double rate = rates.getAsJsonObject("policyHolder").get(s(h, "type")).getAsDouble();
+                holders.add(obj("name", s(h, "name"), "premium", two(rate * Integer.parseInt(s(h, "count")))));
+            }
+        }
+        // No holder insured: no holder rows.
+        return holders.size() == 0 ? premiums : put(premiums, "policyHolders", holders);
     }
 
     /** The update check's answer (SplashActivity): versionCode, description, updateNow. */
@@ -635,6 +671,7 @@ final class Backend {
         Map<String, Object> s = new LinkedHashMap<>();
         s.put("uploads", uploads);
         s.put("uploadDir", uploadDir.getAbsolutePath());
+        s.put("records", records);
         s.put("gpsPoints", gps.size());
         s.put("lastGps", gps.isEmpty() ? null : gps.get(gps.size() - 1));
         s.put("readReceipts", readReceipts);

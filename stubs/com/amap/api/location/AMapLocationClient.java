@@ -24,6 +24,7 @@ public class AMapLocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
+    private boolean firstFixPending;
 
     private final LocationListener gpsListener = new LocationListener() {
         @Override
@@ -46,19 +47,25 @@ public class AMapLocationClient {
     }
 
     /**
-     * The last known GPS fix, if any, is delivered at once; after it (or without it) updates come
-     * every option interval or only the first one for a once-only option.
+     * As a device's location service does, the first fix comes some time after the start: the last
+     * known GPS fix, if any, one option interval later (starts meanwhile wait for the same fix);
+     * after it (or without it) updates come every option interval, or only the first one for a
+     * once-only option.
      */
     public void startLocation() {
         try {
             final Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (last != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        deliver(last);
-                    }
-                });
+                if (!firstFixPending) {
+                    firstFixPending = true;
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            firstFixPending = false;
+                            deliver(last);
+                        }
+                    }, option.getInterval());
+                }
                 if (option.isOnceLocation()) {
                     return;
                 }

@@ -10,7 +10,6 @@ import com.midedex.yuantong.MainApplication;
 import com.talnorex.api.mgr.AppApiMgr;
 import com.talnorex.api.mgr.SafeApiMgr;
 import com.talnorex.entity.TaskBean;
-import com.talnorex.entity.safe.PremiumsBean;
 import com.talnorex.entity.safe.SafePiccInfoModeBean;
 
 import org.junit.After;
@@ -57,9 +56,8 @@ public class SafeApiMgrTest {
         assertEquals(2, safe.getPolicyHoldersPhotoType().getData().size());
         assertEquals("拖车前车辆照片", safe.getBeforeTrailerPhotoType(token, FAC).getData().get(0).getContent());
 
-        PremiumsBean premiums = safe.getSafePiccInfoPremiums(token, FAC, "SN1002").getData();
-        assertEquals("5.00", premiums.getPublicLiabilityInsurance());
-        assertEquals("司机意外险", premiums.getPolicyHolders().get(0).getName());
+        // Premiums are those of a case's insurance: none yet.
+        assertEquals(-2, safe.getSafePiccInfoPremiums(token, FAC, "SN1002").getResult());
         assertEquals(-99, safe.getSafePiccInfoPremiums("stale", FAC, "SN1002").getResult());
         assertEquals(-1, safe.getSafePiccInfoPremiums(token, FAC, "SN9999").getResult());
 

@@ -210,7 +210,7 @@ public class InsuranceJobsTest {
     }
 
     @Test
-    public void submitClosesTheFormsInsuresTheTaskAndUploadsItsPhotos() throws Exception {
+    public void submitClosesTheFormsInsuresTheTaskUploadsItsPhotosAndShowsThePremiums() throws Exception {
         InsuranceMenuActivity menu = toMenu();
         // The device runs the app's service too, with its own copy of the photo receiver.
         AppDriver.service(MainService.class, 10000);
@@ -230,6 +230,15 @@ public class InsuranceJobsTest {
         guest.findViewById(R.id.count).performClick();
         pick(0);
         photo(guest, guest.findViewById(R.id.material_recycler_img));
+        // A second passenger, with three copies.
+        guest.findViewById(R.id.material_menu_cancel).performClick();
+        AppDriver.idle(300);
+        View second = ((ViewGroup) guest.findViewById(R.id.material_menu_view)).getChildAt(1);
+        ((EditText) second.findViewById(R.id.material_acc_name)).setText("李四");
+        ((EditText) second.findViewById(R.id.material_acc_phone)).setText("13900000009");
+        second.findViewById(R.id.count).performClick();
+        pick(2);
+        photo(guest, second.findViewById(R.id.material_recycler_img));
         guest.findViewById(R.id.material_menu_next).performClick();
 
         AppDriver.idleUntil(guest::isFinishing, 20000);
@@ -244,33 +253,43 @@ public class InsuranceJobsTest {
         assertEquals("1", publics.get("price").getAsString());
         assertEquals("b1", publics.get("photoType").getAsString());
         JsonArray holders = sent.getAsJsonArray("policyHolders");
-        assertEquals(2, holders.size());
+        assertEquals(3, holders.size());
         assertEquals("王师傅", holders.get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("1", holders.get(0).getAsJsonObject().get("type").getAsString());
         assertEquals("张先生", holders.get(1).getAsJsonObject().get("name").getAsString());
         assertEquals("2", holders.get(1).getAsJsonObject().get("type").getAsString());
-        // Each insurance photo is uploaded once: the VIN photo, the driver's and the passenger's.
-        AppDriver.idleUntil(() -> safeUploads() >= 3, 20000);
+        assertEquals("3", holders.get(2).getAsJsonObject().get("count").getAsString());
+        // Each insurance photo is uploaded once: the VIN photo, the driver's and the passengers'.
+        AppDriver.idleUntil(() -> safeUploads() >= 4, 20000);
         AppDriver.idle(1000);
-        assertEquals(3, safeUploads());
-        // The photo screen's task is insured now: its insurance button shows the premiums.
-        photos.findViewById(R.id.take_photo_material).performClick();
-        started(InsuranceTableActivity.class);
-    }
+        assertEquals(4, safeUploads());
 
-    @Test
-    public void premiumsOfAnInsuredTaskAreShown() throws Exception {
-        AppDriver.dispatch("editTask?taskId=1002&safeok=true");
-        toPhotos();
+        // The photo screen's task is insured now: its insurance button shows the premiums of what
+        // was bought (the seed's rates: band 1 of the rescue liability, 3.00 a driver's copy, 2.00
+        // a passenger's).
         photos.findViewById(R.id.take_photo_material).performClick();
         InsuranceTableActivity table = follow(InsuranceTableActivity.class);
         AppDriver.idleUntil(() -> table.findViewById(R.id.insurance_table).getVisibility() == View.VISIBLE, 10000);
         assertEquals("5.00元", text(table, R.id.insurance_public_table));
-        assertEquals("司机意外险", text(table, R.id.insurance_driver_name));
+        assertEquals("王师傅", text(table, R.id.insurance_driver_name));
         assertEquals("3.00元", text(table, R.id.insurance_driver_money));
-        assertEquals("乘客意外险", text(table, R.id.insurance_passenger_name));
+        assertEquals("张先生", text(table, R.id.insurance_passenger_name));
         assertEquals("2.0元", text(table, R.id.insurance_passenger_money));
-        assertEquals(0, ((ListView) table.findViewById(R.id.insurance_lv)).getAdapter().getCount());
+        ListView more = table.findViewById(R.id.insurance_lv);
+        assertEquals(1, more.getAdapter().getCount());
+        View third = more.getAdapter().getView(0, null, more);
+        assertEquals("李四", text(third, R.id.item_insuranced_name));
+        assertEquals("6.00元", text(third, R.id.item_insuranced_money));
+    }
+
+    @Test
+    public void premiumsOfACaseNeverInsuredAreRefused() throws Exception {
+        AppDriver.dispatch("editTask?taskId=1002&safeok=true");
+        toPhotos();
+        photos.findViewById(R.id.take_photo_material).performClick();
+        InsuranceTableActivity table = follow(InsuranceTableActivity.class);
+        AppDriver.idleUntil(() -> "该案件未投保".equals(toast()), 10000);
+        assertEquals(View.GONE, table.findViewById(R.id.insurance_table).getVisibility());
     }
 
     // ------------------------------------------------------------------ shared steps

@@ -210,7 +210,8 @@ public class TaskPhotoJobsTest {
         assertEquals("4", taskState("1003"));
         // The mended broadcast reaches the upload receiver: both slot photos go to the server.
         AppDriver.idleUntil(() -> uploaded("TN1003") == 2, 20000);
-        assertFalse(new File(shot).exists());
+        // The app moves the shot once the server's answer has reached it.
+        AppDriver.idleUntil(() -> !new File(shot).exists(), 10000);
     }
 
     private static String title(GridView grid, int position) {

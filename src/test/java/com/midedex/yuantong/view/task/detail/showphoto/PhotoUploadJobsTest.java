@@ -171,6 +171,8 @@ public class PhotoUploadJobsTest {
         card[0].performClick();
         TaskDetailActivity detail = AppDriver.followPast(TaskDetailActivity.class, 10000);
         AppDriver.idleUntil(() -> detail.findViewById(R.id.task_photo) != null, 20000);
+        // At a fix with one place of the place list within reach, the screen keeps locating again.
+        AppDriver.fix(31.1950, 121.4370);
         detail.findViewById(R.id.task_photo).performClick();
         ShowPhotoActivity shown = AppDriver.followPast(ShowPhotoActivity.class, 10000);
         AppDriver.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);

@@ -155,6 +155,10 @@ public class ShowRecordJobsTest {
         assertEquals(1, onServer.length);
         assertArrayEquals(AUDIO, Files.readAllBytes(onServer[0].toPath()));
         assertEquals(0, files(TaskRecordUtils.RECORD_ROOT, "TN1002").length);
+        // The remark ("无": none was given) and the record date (the clip's name) went with it.
+        JsonObject kept = state().getAsJsonObject("records").getAsJsonArray("TN1002").get(0).getAsJsonObject();
+        assertEquals("无", kept.get("remark").getAsString());
+        assertEquals(sent.substring(0, sent.lastIndexOf('.')), kept.get("recordDate").getAsString());
 
         // The silent clip was refused: it is in the failed folder, marked failed, and the driver is told.
         RecordDao dao = new RecordDao(AppDriver.app());

@@ -48,6 +48,9 @@ public final class AppDriver {
         // OpenHelperManager keeps its helper in a static field, which outlives the application and
         // database that Robolectric makes anew for each test: the new application gets a new helper.
         com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+        // So do the location client and the save receiver that the positioning receiver keeps.
+        com.midedex.yuantong.service.PositioningBroadCastReceiver.mLocationClient = null;
+        com.midedex.yuantong.service.PositioningBroadCastReceiver.mSaveGPSBroadcastReceiver = null;
         MainApplication.getInstance().databaseHelper =
                 com.talnorex.ormlite.helper.DatabaseHelper.getHelper(app());
         System.setProperty("http.proxyHost", "localhost");

@@ -551,13 +551,15 @@ public class MainActivity extends NavigationActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first press counts, not auto-repeats. An open menu is closed and the key is
-		// consumed. Otherwise the logout confirmation opens and the key still goes to super.
+		// consumed. Otherwise the logout confirmation opens and the key is consumed too, so that
+		// its release does not close this screen under the question.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			if (slidingMenu.isMenuShowing()) {
 				slidingMenu.showContent();
 				return true;
 			}
 			exitLogin();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

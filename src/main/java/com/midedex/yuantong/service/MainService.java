@@ -20,6 +20,7 @@ import com.talnorex.api.entity.PathModel;
 import com.talnorex.entity.IPPortBean;
 import com.talnorex.entity.UserBean;
 import com.talnorex.netty.ClientProcessor;
+import com.talnorex.ormlite.dao.PathModelDao;
 import com.talnorex.preferences.UserInfoPreferences;
 
 import java.util.Timer;
@@ -28,7 +29,8 @@ import java.util.TimerTask;
 /**
  * The logged-in driver's background service. It keeps the push socket to the server named in the
  * login answer (connect, login, heartbeat, reconnect when the channel drops) and answers the
- * ClientProcessorReceiver broadcast. It also holds the floating view and the upload and
+ * ClientProcessorReceiver broadcast. It tracks the position: on its own timer it asks for a fix
+ * and sends the positions stored since. It also holds the floating view and the upload and
  * positioning receivers that must work while no screen that registers them is open. It runs only
  * while a user is stored.
  */
@@ -40,6 +42,8 @@ public class MainService extends Service {
     private static final long HEARTBEAT_MILLIS = 30 * 1000L;
     /** Wait before a new connection or another login attempt. */
     private static final long RETRY_MILLIS = 5 * 1000L;
+    /** How often the stored positions are sent and a new fix is asked for. */
+    private static final long LOCATION_MILLIS = 10 * 1000L;
 
     /**
      * Logout sets this before it stops the service, and startAll clears it before it starts the
@@ -47,7 +51,7 @@ public class MainService extends Service {
      */
     public static boolean isStop = false;
 
-    /** Written on the main thread, read by the heartbeat timer. */
+    /** Written on the main thread, read by the timer. */
     private volatile ClientProcessor clientProcessor;
     private Handler handler = new Handler();
     private Timer timer;
@@ -61,6 +65,7 @@ public class MainService extends Service {
     private UpLoadRecordBroadcastReceiver upLoadRecordBroadcastReceiver;
     private UpLoadSafePhotoBroadcastReceiver upLoadSafePhotoBroadcastReceiver;
     private PositioningBroadCastReceiver positioningBroadCastReceiver;
+    private PathModelDao pathModelDao;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -83,6 +88,7 @@ public class MainService extends Service {
         Log.e(TAG, "MainService起来了");
         registerReceivers();
         connect(0);
+        pathModelDao = new PathModelDao(this);
 
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -94,6 +100,13 @@ public class MainService extends Service {
                 }
             }
         }, HEARTBEAT_MILLIS, HEARTBEAT_MILLIS);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                uploadStoredGPS();
+                sendBroadcast(new Intent("com.midedex.yuantong.service.PositioningBroadCastReceiver"));
+            }
+        }, 0, LOCATION_MILLIS);
     }
 
     private void registerReceivers() {
@@ -233,6 +246,19 @@ public class MainService extends Service {
             }
         }
     };
+
+    /**
+     * Sends the positions stored since the last time (SaveGPSBroadcastReceiver keeps one row a fix;
+     * findOne takes the oldest and deletes it) with the GPS command. Without a connection the rows
+     * wait for the next time.
+     */
+    private void uploadStoredGPS() {
+        ClientProcessor processor = clientProcessor;
+        PathModel pathModel;
+        while (processor != null && (pathModel = pathModelDao.findOne()) != null) {
+            processor.uploadGPS(pathModel);
+        }
+    }
 
     /**
      * Sends the last position taken (the app data package's path model) with the GPS command.

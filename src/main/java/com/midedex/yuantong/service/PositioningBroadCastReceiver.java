@@ -18,19 +18,20 @@ import java.util.Date;
 /** 接收到广播后，注册保存经纬度的广播并开始定位 */
 public class PositioningBroadCastReceiver extends BroadcastReceiver
 		implements AMapLocationListener {
-	//声明AMapLocationClient类对象
-	public AMapLocationClient mLocationClient = null;
-	//声明mLocationOption对象
-	public AMapLocationClientOption mLocationOption = null;
 	/**
-	 * Set on every onReceive: each received broadcast creates and registers a fresh
-	 * SaveGPSBroadcastReceiver, and this class never unregisters one.
+	 * One client and one save receiver for the process, made on the first broadcast: the splash
+	 * and MainService each register this receiver, and a fix must be taken and stored once.
 	 */
-	public SaveGPSBroadcastReceiver mSaveGPSBroadcastReceiver = null;
+	//声明AMapLocationClient类对象
+	public static AMapLocationClient mLocationClient = null;
+	//声明mLocationOption对象
+	public static AMapLocationClientOption mLocationOption = null;
+	public static SaveGPSBroadcastReceiver mSaveGPSBroadcastReceiver = null;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		System.out.println("-----622");
+		if (mSaveGPSBroadcastReceiver == null) {
 			// 注册保存经纬度广播
 			IntentFilter filter = new IntentFilter(
 					"com.midedex.yuantong.service.SaveGPSBroadcastReceiver");
@@ -42,6 +43,7 @@ public class PositioningBroadCastReceiver extends BroadcastReceiver
 			// registration outlives this callback.
 			MainApplication.getInstance().registerReceiver(
 					mSaveGPSBroadcastReceiver, filter);
+		}
 
 			// 开始获取经纬度
 			initaMap();
@@ -50,6 +52,10 @@ public class PositioningBroadCastReceiver extends BroadcastReceiver
 
 	/** 开始获取位置信息 */
 	private void initaMap() {
+		if (mLocationClient != null) {
+			mLocationClient.startLocation();
+			return;
+		}
 		//初始化定位
 		mLocationClient = new AMapLocationClient(MainApplication.getInstance());
 		//设置定位回调监听

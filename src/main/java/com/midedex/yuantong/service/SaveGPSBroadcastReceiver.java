@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.midedex.yuantong.MainApplication;
-import com.talnorex.api.datahandler.DataHandlerApi;
 import com.talnorex.api.entity.PathModel;
 import com.talnorex.entity.UserBean;
 import com.talnorex.ormlite.dao.PathModelDao;
@@ -17,10 +16,10 @@ import com.talnorex.preferences.UserInfoPreferences;
 public class SaveGPSBroadcastReceiver extends BroadcastReceiver {
 
 	/**
-	 * Both fields are built when the receiver is constructed, so MainApplication must already
-	 * exist.
+	 * Built when the receiver is constructed, so MainApplication must already exist. The receiver
+	 * lasts as long as the process, and a logout makes a new DataHandlerApi: the current one is
+	 * read on each broadcast.
 	 */
-	private DataHandlerApi dataHandlerApi = MainApplication.getInstance().dataHandlerApi;
 	private PathModelDao pathModelDao = new PathModelDao(MainApplication
 			.getInstance().getApplicationContext());
 
@@ -29,8 +28,8 @@ public class SaveGPSBroadcastReceiver extends BroadcastReceiver {
 		try {
 
 			// Saves whichever model PositioningBroadCastReceiver stored last.
-			PathModel pathModel = dataHandlerApi.getAppDataPackage()
-					.getPathModel();
+			PathModel pathModel = MainApplication.getInstance().dataHandlerApi
+					.getAppDataPackage().getPathModel();
 			UserBean mUserInfo = UserInfoPreferences
 					.getmUserInfo(MainApplication.getInstance());
 			// Without a logged-in user id nothing is written.

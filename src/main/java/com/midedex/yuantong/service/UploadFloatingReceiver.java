@@ -8,7 +8,7 @@ import com.midedex.yuantong.keeplive.FloatingView;
 
 /**
  * Only the first matching extra is acted on. An intent carrying both "show" and "msg" only changes
- * the upload text.
+ * the upload text. The hints need the view: without the overlay permission none was created.
  */
 public class UploadFloatingReceiver extends BroadcastReceiver {
 
@@ -25,6 +25,8 @@ public class UploadFloatingReceiver extends BroadcastReceiver {
 			if (!floatingView.isShowing()) {
 				floatingView.createFloatingView();
 			}
+		} else if (!floatingView.isShowing()) {
+			return;
 		} else if (intent.getStringExtra("show") != null&&intent.getStringExtra("show").equals("show")) {
 			floatingView.showUploadTv();
 		} else if (intent.getStringExtra("hind") != null&&intent.getStringExtra("hind").equals("hind")) {

@@ -135,8 +135,10 @@ public class LoginJobsTest {
     @Test
     public void logoutWithAnOpenTaskIsRefusedAndTheUserStays() throws Exception {
         MainActivity main = AppDriver.loginToMain();
-        // Back asks the same question as the exit item.
+        // Back asks the same question as the exit item, and the screen stays under it.
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.isFinishing());
         confirm();
         AppDriver.idleUntil(() -> "车辆有未完成任务无法退出".equals(toast()), 20000);
         assertFalse(started().contains(LoginActivity.class.getName()));

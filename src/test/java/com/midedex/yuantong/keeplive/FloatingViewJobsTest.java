@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.service.MainService;
+import com.midedex.yuantong.view.setting.SettingActivity;
 import com.talnorex.ormlite.bean.MsgBean;
 import com.talnorex.ormlite.dao.MsgDao;
 
@@ -33,7 +38,7 @@ import java.util.List;
 
 /**
  * The floating button that MainService shows over other apps and the message list it opens
- * (keeplive/FloatingView, msg/MsgFloatingView).
+ * (keeplive/FloatingView, msg/MsgFloatingView), and pushes without it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingViewJobsTest {
@@ -104,6 +109,32 @@ public class FloatingViewJobsTest {
         // The list's close button closes it.
         window(R.id.floating_msg_closebtn).findViewById(R.id.floating_msg_closebtn).performClick();
         assertNull(window(R.id.floating_msg_lv));
+    }
+
+    @Test
+    public void withoutTheOverlayPermissionPushesAreHandledAndGrantingItOpensTheButton() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        SettingActivity settings = AppDriver.loginToSettings();
+        service = AppDriver.service(MainService.class, 10000);
+        AppDriver.idleUntil(() -> state().contains("\"online\":[\"101\"]"), 20000);
+        assertNull(window(R.id.floating_img));
+
+        // Two messages pushed: the app asks for the badge, which has no button to show on.
+        AppDriver.dispatch("editTask?taskId=1001&remark=x");
+        AppDriver.dispatch("timeoutTask?taskId=1003");
+        AppDriver.idleUntil(() -> new MsgDao(AppDriver.app()).queryUnRead().size() == 2, 20000);
+        AppDriver.idle(500);
+
+        // The settings screen's overlay row, granted: the button opens, with its badge to come.
+        settings.findViewById(R.id.floating_manager_layout).performClick();
+        Intent ask;
+        do {
+            ask = AppDriver.nextStarted(5000);
+        } while (!Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(ask.getAction()));
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(settings).receiveResult(ask, Activity.RESULT_OK, null);
+        AppDriver.idle(200);
+        assertNotNull(window(R.id.floating_img));
     }
 
     /** A tap on the floating button: down and up at one place. */

@@ -71,7 +71,7 @@ public class LocationJobsTest {
 
         // The task moves on and the position the splash took goes with user and car to the server.
         AppDriver.idleUntil(() -> state().getAsJsonObject("tasks").get("1001").getAsString().equals("1"), 20000);
-        AppDriver.idleUntil(() -> state().get("gpsPoints").getAsInt() == 1, 10000);
+        AppDriver.idleUntil(() -> state().get("gpsPoints").getAsInt() >= 1, 10000);
         JsonObject gps = state().getAsJsonObject("lastGps");
         assertEquals("101", gps.get("user_id").getAsString());
         assertEquals("201", gps.get("car_id").getAsString());
@@ -102,12 +102,12 @@ public class LocationJobsTest {
         MainActivity main = AppDriver.follow(MainActivity.class, 30000);
         connect();
 
-        // The driver has moved; the location screen takes a new fix and it is stored for user and car.
+        // The driver has moved; the app's next fix is stored for user and car.
         AppDriver.fix(31.3001, 121.5002);
         main.showMenu();
         main.findViewById(R.id.home_menu_location_layout).performClick();
         AppDriver.follow(LocationActivity.class, 10000);
-        AppDriver.idleUntil(() -> stored(31.3001) != null, 10000);
+        AppDriver.idleUntil(() -> stored(31.3001) != null, 30000);
         PathModel path = stored(31.3001);
         assertEquals("101", path.getUser_id());
         assertEquals("201", path.getCar_id());

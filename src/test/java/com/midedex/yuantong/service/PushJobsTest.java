@@ -109,6 +109,10 @@ public class PushJobsTest {
         Intent edited = started(NoticeActivity.class);
         AppDriver.dispatch("cancelTask?taskId=1002");
         Intent cancelled = started(NoticeActivity.class);
+        // The cancel notice stays open through the next pushes; each sends the close-notice broadcast once.
+        AppDriver.idleUntil(() -> messages().size() == 2, 10000);
+        NoticeActivity cancelNotice = AppDriver.front(cancelled);
+        long closes = closes();
         AppDriver.dispatch("cancelTask?taskId=1001&mode=passive");
         Intent passive = started(NoticeActivity.class);
         AppDriver.dispatch("timeoutTask?taskId=1003");
@@ -119,6 +123,8 @@ public class PushJobsTest {
         assertEquals("unactiveCancel", passive.getStringExtra("type"));
         assertEquals("timeOut", late.getStringExtra("type"));
         AppDriver.idleUntil(() -> messages().size() == 4, 10000);
+        assertFalse(cancelNotice.isFinishing());
+        assertEquals(closes + 2, closes());
         assertTrue(titles().containsAll(java.util.Arrays.asList("任务信息变更", "任务已经取消", "超时提醒")));
         List<String> types = new ArrayList<>();
         for (MsgBean m : messages()) {
@@ -192,6 +198,11 @@ public class PushJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static long closes() {
+        return shadowOf(AppDriver.app()).getBroadcastIntents().stream()
+                .filter(i -> "com.talnorex.driver_destory_notice_activity".equals(i.getAction())).count();
     }
 
     private static List<MsgBean> messages() {

@@ -460,19 +460,19 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemLo
 			super.onDestroy();
 		}
 		//初始化数据
-		private class InitDatas extends BaseTask<Void, Void, Boolean>{
+		private class InitDatas extends BaseTask<Void, Void, List<RecordBean>>{
 			@Override
-			protected Boolean doInBackground(Void... params) {
+			protected List<RecordBean> doInBackground(Void... params) {
 				super.doInBackground(params);
-				// The list is cleared and refilled in the background; the adapter is notified in
-				// onPostExecute.
-				datas.clear();
-				datas.addAll(TaskRecordUtils.GetTaskRecorders(recordDao,task));
-				return true;
+				// A new list is filled in the background; the list on show takes it on the main
+				// thread in onPostExecute, with the adapter notified.
+				return TaskRecordUtils.GetTaskRecorders(recordDao,task);
 			}
 			@Override
-			protected void onPostExecute(Boolean result) {
+			protected void onPostExecute(List<RecordBean> result) {
 				super.onPostExecute(result);
+				datas.clear();
+				datas.addAll(result);
 				recordAdapter.notifyDataSetChanged();
 				// Re-enables the record button, which was made unfocusable when a recording
 				// finished.

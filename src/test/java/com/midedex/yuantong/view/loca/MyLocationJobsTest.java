@@ -3,8 +3,8 @@ package com.midedex.yuantong.view.loca;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -14,6 +14,7 @@ import com.midedex.yuantong.AppDriver;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.activity.MainActivity;
 import com.midedex.yuantong.service.MainService;
+import com.talnorex.ormlite.dao.PathModelDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +28,7 @@ import java.util.List;
 
 /**
  * My location from the side menu: the last fix the app stored, as one marker on the map, moved
- * when the app takes a new fix.
+ * when the app takes a new fix; location tracking stores each fix once and sends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationJobsTest {
@@ -62,15 +63,30 @@ public class MyLocationJobsTest {
         assertEquals(AppDriver.LAT, shown.latitude, 1e-6);
         assertEquals(AppDriver.LNG, shown.longitude, 1e-6);
 
-        // The driver moves; the next fix the app takes (the broadcast its screens ask for a fix
-        // with) moves the marker.
+        // The driver moves; the next fix the app takes (MainService asks on its timer) moves the
+        // marker, is stored once, and goes to the server with the user and car.
         AppDriver.fix(31.3001, 121.5002);
-        AppDriver.app().sendBroadcast(new Intent("com.midedex.yuantong.service.PositioningBroadCastReceiver"));
-        AppDriver.idleUntil(() -> Math.abs(onlyMarker(map).latitude - 31.3001) < 1e-6, 10000);
+        AppDriver.idleUntil(() -> Math.abs(onlyMarker(map).latitude - 31.3001) < 1e-6, 30000);
         assertEquals(121.5002, onlyMarker(map).longitude, 1e-6);
+        AppDriver.idle(1000);
+        assertEquals(1, new PathModelDao(AppDriver.app()).countOf());
+        AppDriver.idleUntil(() -> lastGps().has("latitude") && lastGps().get("latitude").getAsDouble() == 31.3001, 30000);
+        assertEquals("101", lastGps().get("user_id").getAsString());
+        assertEquals("201", lastGps().get("car_id").getAsString());
+        assertEquals(121.5002, lastGps().get("longitude").getAsDouble(), 1e-6);
 
         location.findViewById(R.id.my_location_back).performClick();
         assertTrue(location.isFinishing());
+    }
+
+    /** The last position the server got on the push socket ({} before any). */
+    private static JsonObject lastGps() {
+        try {
+            JsonElement last = AppDriver.dispatch("state").getAsJsonObject("data").get("lastGps");
+            return last == null || last.isJsonNull() ? new JsonObject() : last.getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The position of the map's one marker (the map stand-in keeps its markers to itself). */

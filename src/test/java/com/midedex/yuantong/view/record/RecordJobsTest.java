@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -209,7 +211,18 @@ public class RecordJobsTest {
         // The device loses a clip; the record screen writes it again from the database copy.
         File lost = new File(rows().get(2).getFile());
         assertTrue(lost.delete());
-        rec = openRecorder(detail);
+        // The reload's background work runs when the test says; a layout of the list before its
+        // result reaches the main thread finds the rows it was told of.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        detail.findViewById(R.id.task_detail_record).performClick();
+        rec = AppDriver.follow(RecordActivity.class, 10000);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.forEach(Runnable::run);
+        ListView list = rec.findViewById(R.id.listview);
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
         row(rec, 4, 5);
         assertArrayEquals(AUDIO, Files.readAllBytes(lost.toPath()));
 

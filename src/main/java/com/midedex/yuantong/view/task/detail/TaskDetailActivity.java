@@ -507,23 +507,20 @@ public class TaskDetailActivity extends BaseActivity {
             }
         }
         // 显示拒绝选择
-        if (refuseWindow == null) {
-            // The reason window is created on the first press and reused; only its title and list
-            // change by state.
-            refuseWindow = new RefuseWindow(TaskDetailActivity.this) {
-                @Override
-                protected void onSelect(ObjectionBean objectionBean) {
-                    // 选中原因
-                    for (ObjectionBean obj : objectionBeanList) {
-                        if (obj.getId().equals(objectionBean.getId())) {
-                            refuseWindow.hidden();
-                            // 中止任务或拒绝任务
-                            new ChangeStatus(TaskDetailActivity.this, "正在提交...", task.getId(), "0".equals(task.getCurrent_state()) ? "6" : "7", obj.getId()).execute();
-                        }
+        // A new reason window on each press: its choice is checked against this press's list.
+        refuseWindow = new RefuseWindow(TaskDetailActivity.this) {
+            @Override
+            protected void onSelect(ObjectionBean objectionBean) {
+                // 选中原因
+                for (ObjectionBean obj : objectionBeanList) {
+                    if (obj.getId().equals(objectionBean.getId())) {
+                        refuseWindow.hidden();
+                        // 中止任务或拒绝任务
+                        new ChangeStatus(TaskDetailActivity.this, "正在提交...", task.getId(), "0".equals(task.getCurrent_state()) ? "6" : "7", obj.getId()).execute();
                     }
                 }
-            };
-        }
+            }
+        };
         if ("0".equals(task.getCurrent_state())) {
             refuseWindow.show(v, "拒绝理由", objectionBeanList);
         } else {

@@ -91,15 +91,13 @@ public class NoticeActivity extends BaseActivity {
     protected void receiveBroadcast(Intent intent) {
         switch (intent.getAction()) {
             // Without notClose, the notice closes as if OK were pressed. A notClose notice stays
-            // open and re-sends the same close broadcast.
+            // open.
             case "com.talnorex.driver_destory_notice_activity":
                 if (!notClose) {
                     // With isByHand false, onClick skips deleting the stored message but still
                     // runs confirm().
                     isByHand = false;
                     onClick(findViewById(R.id.activity_notic_button));
-                } else {
-                    sendBroadcast(new Intent("com.talnorex.driver_destory_notice_activity"));
                 }
                 break;
         }

@@ -49,11 +49,14 @@ public class TaskStateJobsTest {
     }
 
     @Test
-    public void acceptAdvancesTheTaskAndRefreshesDetailAndList() throws Exception {
+    public void acceptAdvancesTheTaskAndRefreshesDetailAndListAndALaterStopSendsItsReason() throws Exception {
         MainActivity main = AppDriver.loginToMain();
         TaskDetailActivity detail = AppDriver.openTask(main, "SN1001");
         assertEquals("接受", text(detail, R.id.task_detail_agree));
         assertEquals("拒绝", text(detail, R.id.task_detail_refuse));
+        // The refuse reasons opened and cancelled: the task goes on.
+        detail.findViewById(R.id.task_detail_refuse).performClick();
+        shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.refuse_window_cancel).performClick();
 
         confirm(detail, "确认是否接受");
         AppDriver.idleUntil(() -> "开始".equals(text(detail, R.id.task_detail_agree)), 20000);
@@ -64,6 +67,14 @@ public class TaskStateJobsTest {
         confirm(detail, "确认是否开始");
         AppDriver.idleUntil(() -> "抵达".equals(text(detail, R.id.task_detail_agree)), 20000);
         assertEquals("2", taskState("1001"));
+
+        // Under way now: the stop reason chosen from the list shown is sent.
+        detail.findViewById(R.id.task_detail_refuse).performClick();
+        ListView reasons = shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.refuse_window_list);
+        assertEquals("客户取消救援", reasons.getAdapter().getItem(0));
+        reasons.performItemClick(null, 0, 0);
+        AppDriver.idleUntil(detail::isFinishing, 20000);
+        assertEquals("已中止:客户取消救援", state().getAsJsonObject("reasons").get("1001").getAsString());
     }
 
     @Test

@@ -50,7 +50,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -201,9 +200,23 @@ public class RecordJobsTest {
     public void atMostFiveACaseCountingAClipRestoredFromItsDatabaseCopy() throws Exception {
         TaskDetailActivity detail = openTn1002();
         RecordActivity rec = openRecorder(detail);
+        // The list lays out its rows (what a frame does) the moment each background task is done,
+        // before its result reaches the main thread: the rows are still those it was told of.
+        ListView list = rec.findViewById(R.id.listview);
+        java.lang.reflect.Method layoutRows = android.widget.AbsListView.class.getDeclaredMethod("layoutChildren");
+        layoutRows.setAccessible(true);
+        ShadowPausedAsyncTask.overrideExecutor(work -> {
+            work.run();
+            try {
+                layoutRows.invoke(list);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e.getCause());
+            }
+        });
         for (int i = 0; i < 5; i++) {
             AppDriver.record(rec, AUDIO, null);
         }
+        ShadowPausedAsyncTask.overrideExecutor(null);
         assertEquals("无", text(row(rec, 4, 5), R.id.record_remark));
         rec.findViewById(R.id.record_back).performClick();
         assertTrue(rec.isFinishing());
@@ -211,18 +224,7 @@ public class RecordJobsTest {
         // The device loses a clip; the record screen writes it again from the database copy.
         File lost = new File(rows().get(2).getFile());
         assertTrue(lost.delete());
-        // The reload's background work runs when the test says; a layout of the list before its
-        // result reaches the main thread finds the rows it was told of.
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
-        detail.findViewById(R.id.task_detail_record).performClick();
-        rec = AppDriver.follow(RecordActivity.class, 10000);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        background.forEach(Runnable::run);
-        ListView list = rec.findViewById(R.id.listview);
-        list.requestLayout();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        rec = openRecorder(detail);
         row(rec, 4, 5);
         assertArrayEquals(AUDIO, Files.readAllBytes(lost.toPath()));
 

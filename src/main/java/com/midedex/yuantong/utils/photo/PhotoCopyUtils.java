@@ -85,9 +85,9 @@ public class PhotoCopyUtils {
             case "Guest":
                 List<SafePolicyHoldersModeBean> safePolicyHoldersModeBeanList =
                         SafePreferences.getSafePolicyHoldersMode_passenger(MainApplication.getInstance(), caseNumber);
-                //删除缓存
+                //删除缓存: the passenger whose photo number names the photo's folder
                 for (SafePolicyHoldersModeBean safePolicyHoldersModeBean : safePolicyHoldersModeBeanList) {
-                    if (safePolicyHoldersModeBean.getPhotoNumber().equals(safePolicyHoldersModeBean.getPhotoNumber())) {
+                    if (safePolicyHoldersModeBean.getPhotoNumber().equals(new File(currInscurancePhotoUrl).getParentFile().getName())) {
                         safePolicyHoldersModeBeanList.remove(safePolicyHoldersModeBean);
                         // Leaving the loop right after remove() keeps the for-each from stepping
                         // over the changed list, which would throw

@@ -83,8 +83,10 @@ public class MainApplication extends BaseApplication {
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction(Config.broadcast.keep_live);
 
-        KeepLiveReceiver br = new KeepLiveReceiver();
-        registerReceiver(br, filter);
+        if (keepLiveReceiver != null)
+            unregisterReceiver(keepLiveReceiver);
+        keepLiveReceiver = new KeepLiveReceiver();
+        registerReceiver(keepLiveReceiver, filter);
 
         //监听home键
         registerHomeKeyReceiver();
@@ -93,6 +95,7 @@ public class MainApplication extends BaseApplication {
 
     private NetrafficUtil netrafficUtil;
     private HomeWatcherReceiver homeWatcherReceiver;
+    private KeepLiveReceiver keepLiveReceiver;
 
     public static MainApplication getInstance() {
         return mInstance;
@@ -120,7 +123,7 @@ public class MainApplication extends BaseApplication {
          * app启动的时候  流量
          */
         if (perDuration != 0)
-            statisticNetraffic((int) (perDuration));
+            statisticNetraffic((int) (perDuration / 1024 / 1024));
     }
 
 
@@ -135,6 +138,7 @@ public class MainApplication extends BaseApplication {
         //重置提醒时间
         NoticeManager.saveNoticeMils(0L);
         //重新初始化
+        unregisterHomeKeyReceiver();
         this.initData();
         //删除用户信息
         UserInfoPreferences.delmUserInfo(this);
@@ -176,10 +180,12 @@ public class MainApplication extends BaseApplication {
      * 取消监听home键
      */
     private void unregisterHomeKeyReceiver() {
-        // This only guards against a receiver that was never created. Unregistering one that is
-        // not registered throws IllegalArgumentException.
-        if(homeWatcherReceiver != null)
+        // This guards against a receiver that was never created or was already unregistered.
+        // Unregistering one that is not registered throws IllegalArgumentException.
+        if(homeWatcherReceiver != null) {
             unregisterReceiver(homeWatcherReceiver);
+            homeWatcherReceiver = null;
+        }
     }
 
     @Override

@@ -55,6 +55,7 @@ public class ExtraChargeUnfixedAdapter extends BaseAdapter {
             view.setTag(viewHolder);
         }
         final ViewHolder holder = (ViewHolder) view.getTag();
+        holder.money.removeTextChangedListener(holder.watcher);
         if (datas.get(position) instanceof CaseCreditPriceMode) {
             final CaseCreditPriceMode caseCreditPriceMode = (CaseCreditPriceMode) datas.get(position);
             holder.money.setText("" + caseCreditPriceMode.getCreditPrice());
@@ -78,11 +79,12 @@ public class ExtraChargeUnfixedAdapter extends BaseAdapter {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        holder.money.addTextChangedListener(new OnTextChangedCreditPriceMode(position));
+                        holder.watcher = new OnTextChangedCreditPriceMode(position);
+                        holder.money.addTextChangedListener(holder.watcher);
                         if (holder.money.getText().toString().equals("0.0"))
                             holder.money.setText("");
                     } else {
-                        holder.money.addTextChangedListener(new OnTextChangedListener());
+                        holder.money.removeTextChangedListener(holder.watcher);
                         if (holder.money.getText().toString().equals(""))
                             holder.money.setText("0.0");
                     }
@@ -104,11 +106,12 @@ public class ExtraChargeUnfixedAdapter extends BaseAdapter {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        holder.money.addTextChangedListener(new OnTextChangedCashPriceMode(position));
+                        holder.watcher = new OnTextChangedCashPriceMode(position);
+                        holder.money.addTextChangedListener(holder.watcher);
                         if (holder.money.getText().toString().equals("0.0"))
                             holder.money.setText("");
                     } else {
-                        holder.money.addTextChangedListener(new OnTextChangedListener());
+                        holder.money.removeTextChangedListener(holder.watcher);
                         if (holder.money.getText().toString().equals(""))
                             holder.money.setText("0.0");
 
@@ -129,6 +132,7 @@ public class ExtraChargeUnfixedAdapter extends BaseAdapter {
     static class ViewHolder {
         EditText money;
         CheckBox checkBox;
+        TextWatcher watcher;
 
         public ViewHolder(View view) {
             money = (EditText) view.findViewById(R.id.extra_charge_cash_money);
@@ -179,7 +183,11 @@ public class ExtraChargeUnfixedAdapter extends BaseAdapter {
             // e.g. "12.5" stores 12.5.
             if (s != null && s.length() > 0) {
                 if (!StringUtils.removeAllSpace(s.toString()).equals("")) {
-                    ((CaseCashPriceMode) datas.get(position)).setCashPrice(Double.parseDouble(s.toString()));
+                    try {
+                        ((CaseCashPriceMode) datas.get(position)).setCashPrice(Double.parseDouble(s.toString()));
+                    } catch (NumberFormatException e) {
+                        ((CaseCashPriceMode) datas.get(position)).setCashPrice(0.0);
+                    }
                 } else {
                     ((CaseCashPriceMode) datas.get(position)).setCashPrice(0.0);
                 }
@@ -214,7 +222,11 @@ public class ExtraChargeUnfixedAdapter extends BaseAdapter {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s != null && s.length() > 0) {
-                ((CaseCreditPriceMode) datas.get(position)).setCreditPrice(Double.parseDouble(s.toString()));
+                try {
+                    ((CaseCreditPriceMode) datas.get(position)).setCreditPrice(Double.parseDouble(s.toString()));
+                } catch (NumberFormatException e) {
+                    ((CaseCreditPriceMode) datas.get(position)).setCreditPrice(0.0);
+                }
             } else {
                 ((CaseCreditPriceMode) datas.get(position)).setCreditPrice(0.0);
             }

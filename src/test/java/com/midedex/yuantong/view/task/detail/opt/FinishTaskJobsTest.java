@@ -129,6 +129,11 @@ public class FinishTaskJobsTest {
         assertEquals("附加费\t(\t月结\t)", text(month, R.id.extra_charge_title));
         ViewGroup monthItems = month.findViewById(R.id.extra_charge_items);
         monthItems.getChildAt(1).findViewById(R.id.extra_charge_unfixed_checkbox).performClick();
+        // Its price typed anew: a lone decimal point is no price yet.
+        EditText garage = monthItems.getChildAt(1).findViewById(R.id.extra_charge_cash_money);
+        garage.requestFocus();
+        garage.setText(".");
+        garage.setText("100");
         month.findViewById(R.id.extra_charge_sure).performClick();
         AppDriver.idleUntil(() -> "300.0".equals(text(service, R.id.work_extra_charge_month_money)), 10000);
         assertEquals("\t地库作业", text(table(service, R.id.extra_charge_table_month_view, 1), R.id.extra_charge_month_item));

@@ -35,6 +35,7 @@ public class RecordAdapter extends BaseAdapter
 	private int tag=100;//用以区别播放的录音
 	private String [] titles = {"一","二","三","四","五","六","七","八","九","十","十一","十二","十三","十四","十五"};
 	private Boolean threadStart = false;
+	private volatile boolean pollRunning = false;
 	
 	public RecordAdapter(Context context,String dir,ListView lv, MediaManager mediaManager)
 	{
@@ -73,6 +74,8 @@ public class RecordAdapter extends BaseAdapter
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		
+		if(threadStart && !pollRunning) {
+		pollRunning = true;
 		new Thread(){
 			
 			@Override
@@ -85,8 +88,10 @@ public class RecordAdapter extends BaseAdapter
 						e.printStackTrace();
 					  }
 					}
+				pollRunning = false;
 			}
 		}.start();
+		}
 		
 		ViewHolder holder = null;
 		if(convertView == null){
@@ -98,10 +103,11 @@ public class RecordAdapter extends BaseAdapter
 		}
 		
 		holder.record_number.setText(position+1+"");
-		holder.record_title.setText("\t录\t音\t"+titles[position]);
+		holder.record_title.setText("\t录\t音\t"+(position < titles.length ? titles[position] : String.valueOf(position+1)));
 		
 		final File file = (File)new File(dir).listFiles()[position];
 		
+		if(holder.record_path != null)
 		holder.record_path.setText(".."+file.getAbsolutePath().split(Environment.getExternalStorageDirectory().toString())[1]);
 		
 		final Long time = file.lastModified();
@@ -192,6 +198,7 @@ public class RecordAdapter extends BaseAdapter
                                 @Override
                                 public void onCompletion(final MediaPlayer mp) 
                                 {
+                                	threadStart = false;
                                 	tag = 100;
                                 	notifyDataSetChanged();
                                 }

@@ -17,6 +17,7 @@ public abstract class BaseView implements View.OnClickListener
 {
 	private View view;
 	private UpLoadTaskPhotoBroadcastReceiver mUpLoadTaskPhotoBroadcastReceiver= null;
+	private static UpLoadTaskPhotoBroadcastReceiver sUpLoadTaskPhotoBroadcastReceiver = null;
 	protected Context context;
 	protected DataHandlerApi dataHandlerApi ;
 	protected AppDataPackage appDataPackage;
@@ -42,8 +43,11 @@ public abstract class BaseView implements View.OnClickListener
 		IntentFilter intentFilter = new IntentFilter(
 				"com.midedex.yuantong.service.UpLoadPhotoBroadcastReceiver");
 		intentFilter.setPriority(20);
-		mUpLoadTaskPhotoBroadcastReceiver = new UpLoadTaskPhotoBroadcastReceiver();
-		MainApplication.getInstance().registerReceiver(mUpLoadTaskPhotoBroadcastReceiver, intentFilter);
+		if (sUpLoadTaskPhotoBroadcastReceiver == null) {
+			sUpLoadTaskPhotoBroadcastReceiver = new UpLoadTaskPhotoBroadcastReceiver();
+			MainApplication.getInstance().registerReceiver(sUpLoadTaskPhotoBroadcastReceiver, intentFilter);
+		}
+		mUpLoadTaskPhotoBroadcastReceiver = sUpLoadTaskPhotoBroadcastReceiver;
 		
 		findView();
 		initView();

@@ -168,6 +168,12 @@ public class CameraActivity extends BaseActivity implements CameraRectView.Camer
 		super.onResume();
 	}
 
+	@Override
+	protected void onPause() {
+		sensorManager.unregisterListener(cameraSensorEventLinstener);
+		super.onPause();
+	}
+
 
 
 	@Override

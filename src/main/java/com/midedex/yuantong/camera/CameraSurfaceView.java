@@ -144,9 +144,10 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         if (camera == null) {
             camera = Camera.open();
             try {
-                camera.setPreviewDisplay(this.surfaceHolder);
+                camera.setPreviewDisplay(surfaceHolder);
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.showTips(context, "相机预览失败！");
             }
         }
     }
@@ -200,9 +201,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         Log.e(TAG, "摄像头合适的PictureSize:" + new Gson().toJson(pictrueSize));
         Log.e(TAG, "摄像头合适的PreviewSize:" + new Gson().toJson(previewSize));
         if (previewSize != null) {
-            Log.e(TAG, "合适width:" + pictrueSize.width);
-            Log.e(TAG, "合适height:" + pictrueSize.height);
-            parameters.setPictureSize(pictrueSize.width, pictrueSize.height);
+            if (pictrueSize != null) {
+                Log.e(TAG, "合适width:" + pictrueSize.width);
+                Log.e(TAG, "合适height:" + pictrueSize.height);
+                parameters.setPictureSize(pictrueSize.width, pictrueSize.height);
+            }
             parameters.setPreviewSize(previewSize.width, previewSize.height);
         }
         // 设置照片的质量
@@ -351,6 +354,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                             }
                             bos = new BufferedOutputStream(new FileOutputStream(file));
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                            bos.flush();
                             System.out.println("water---" + watermark);
                             // The file written above is read back from photoPath, processed, and
                             // written again to the same path, with the watermark text added when
@@ -374,14 +378,21 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                             handler.sendEmptyMessage(0);
                             // 未挂载存储或保存失败时可能没有打开输出流
                             if (bos != null) {
-                                bos.flush();
-                                bos.close();
+                                try {
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
+                                }
                             }
                             if (bitmap != null) {
                                 bitmap.recycle();
                             }
                             // Preview stays stopped after a shot until takePhotoAgain restarts it.
-                            camera.stopPreview();
+                            try {
+                                camera.stopPreview();
+                            } catch (RuntimeException re) {
+                                re.printStackTrace();
+                            }
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
                         }

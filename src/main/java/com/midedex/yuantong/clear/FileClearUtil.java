@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds one scan result and one cutoff time. setClearFileList must run before clearFile, and each
@@ -163,9 +164,9 @@ public class FileClearUtil {
     /** String转时间戳 */
     private long getStringToDate(String stringTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // If parsing throws, the exception is printed and the current time is returned as the
-        // cutoff.
-        Date date = new Date();
+        // If parsing throws, the exception is printed and time 0 is returned as the cutoff, so
+        // nothing is deleted.
+        Date date = new Date(0L);
         try {
             date = sdf.parse(stringTime);
         } catch (Exception e) {
@@ -176,13 +177,13 @@ public class FileClearUtil {
 
     /** 通过 yyyy-MM-dd 格式的日期 返回是星期几 */
     private int getDayOfWeekByDate(String date) {
-        // -1 is returned only when parsing throws. The "E" name is formatted in the default
+        // -1 is returned only when parsing throws. The "E" name is formatted in the Chinese
         // locale, and any name matching none of the characters below maps to 7.
         int dayOfweek = -1;
         try {
             SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
             Date myDate = myFormatter.parse(date);
-            SimpleDateFormat formatter = new SimpleDateFormat("E");
+            SimpleDateFormat formatter = new SimpleDateFormat("E", Locale.CHINA);
             String weekName = formatter.format(myDate);
             if (weekName.contains("一")) {
                 dayOfweek = 1;

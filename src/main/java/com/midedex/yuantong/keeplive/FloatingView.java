@@ -48,6 +48,9 @@ public class FloatingView {
 
     private MsgFloatingView msgFloatingView;
 
+    private Handler handler;
+    private ObjectAnimator objectAnimator;
+
     /**
      * 滑动系数
      */
@@ -147,11 +150,11 @@ public class FloatingView {
 
         // new Handler() binds to the calling thread's Looper, so this must run on a looper thread
         // such as the main thread.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ObjectAnimator objectAnimator = tada(msgTv);
+                objectAnimator = tada(msgTv);
                 objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                 objectAnimator.start();
             }
@@ -212,6 +215,11 @@ public class FloatingView {
     public void close() {
         // Does nothing if createFloatingView has never run.
         if (floatingLayout != null) {
+            handler.removeCallbacksAndMessages(null);
+            if (objectAnimator != null) {
+                objectAnimator.cancel();
+                objectAnimator = null;
+            }
             floatingImg.clearAnimation();
             msgTv.clearAnimation();
             windowManager.removeView(floatingLayout);

@@ -194,6 +194,10 @@ public class MainService extends Service {
                             processor.close();
                         } else if (connected) {
                             clientProcessor = processor;
+                            // The channel may have dropped while connecting was still set.
+                            if (processor.getConnectState() < 1) {
+                                connect(RETRY_MILLIS);
+                            }
                         } else {
                             connect(RETRY_MILLIS);
                         }

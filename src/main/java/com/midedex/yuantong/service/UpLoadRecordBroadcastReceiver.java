@@ -51,6 +51,9 @@ public class UpLoadRecordBroadcastReceiver extends BroadcastReceiver {
 			// The flag allows only one upload pass at a time. It is set here before the task
 			// starts and cleared in onPostExecute.
 			if (!dataHandlerApi.getAppDataPackage().isUpLoadRecording()) {
+				if (UserInfoPreferences.getmUserInfo(MainApplication.getInstance()) == null) {
+					return;
+				}
 				// 录音的上传标识符设置为true
 				dataHandlerApi.getAppDataPackage().setUpLoadRecording(true);
 				// 登陆的用户标识

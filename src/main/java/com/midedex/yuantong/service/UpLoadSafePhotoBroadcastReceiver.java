@@ -55,7 +55,7 @@ public class UpLoadSafePhotoBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		if (!dataHandlerApi.getAppDataPackage().isUpLoadPhotoing()) {
+		if (!dataHandlerApi.getAppDataPackage().isUpLoadSafePotoing()) {
 			// 安责险照片的上传标识符设置为true
 			dataHandlerApi.getAppDataPackage().setUpLoadSafePotoing(true);
 

@@ -43,10 +43,7 @@ public class ApkUtils {
      */
     public static boolean curAppIsLastest(String standardVersionStr, Context context) {
 
-        int standardVersion = getNumber(standardVersionStr);
-
-        int curVersiono = getNumber(SettingUtil.getVersionName(context));
-        return curVersiono >= standardVersion;
+        return compareVersion(SettingUtil.getVersionName(context), standardVersionStr) >= 0;
 
     }
 
@@ -54,12 +51,26 @@ public class ApkUtils {
      * 已下载的APk是最新的版本
      */
     public static boolean loadedApkIsLastest(String standardVersionStr, Context context) {
-        int standardVersion = getNumber(standardVersionStr);
-        int curVersion = getNumber(SettingUtil.getVersionName(context));
-        int apkVersion = getNumber(ApkPreference.getLoadedApkVersion(context));
+        String apkVersion = ApkPreference.getLoadedApkVersion(context);
 
-        return apkVersion >= curVersion && apkVersion >= standardVersion;
+        return compareVersion(apkVersion, SettingUtil.getVersionName(context)) >= 0
+                && compareVersion(apkVersion, standardVersionStr) >= 0;
 
+    }
+
+    /**
+     * 按段比较两个版本字符串中的数字
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.replaceAll("^[^0-9]+", "").split("[^0-9]+");
+        String[] y = b.replaceAll("^[^0-9]+", "").split("[^0-9]+");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     /**

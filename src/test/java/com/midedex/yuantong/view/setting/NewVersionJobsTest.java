@@ -81,6 +81,14 @@ public class NewVersionJobsTest {
     }
 
     @Test
+    public void versionsAreComparedPartByPart() throws Exception {
+        // 1.7 is newer than 1.6.6, although it has fewer digits.
+        AppDriver.dispatch("appVersion?appVersion=1.7&updateStatus=N");
+        AppDriver.loginToSettings().findViewById(R.id.check_newversion).performClick();
+        assertTrue(dialogWith(R.id.dialog_content, "已有新版本：V\t1.7").isShowing());
+    }
+
+    @Test
     public void latestVersionOffersNothingAndAFailedCheckSaysWhy() throws Exception {
         SettingActivity settings = AppDriver.loginToSettings();
         settings.findViewById(R.id.check_newversion).performClick();

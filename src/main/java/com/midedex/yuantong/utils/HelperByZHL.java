@@ -170,7 +170,7 @@ public class HelperByZHL {
             canvas.drawText(blanks, x, mLineY, staticLayout.getPaint());
             final float bw = StaticLayout.getDesiredWidth(blanks, staticLayout.getPaint());
             x += bw;
-            line = line.substring(3);
+            line = line.substring(blanks.length());
         }
         int length = line.length() - 1;
         int nn = 0;
@@ -234,6 +234,7 @@ public class HelperByZHL {
                         return path;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try { fileOutput.close(); } catch (IOException ignored) { }
                         return path;
                     }
                     // 通知图库更新
@@ -327,22 +328,22 @@ public class HelperByZHL {
 
     public static float fontsize(float wd) {
         float n;
-        // The bounds are exclusive, so 1 to 5 exactly, 0 or below and 10 or above all fall to the
-        // last case, times 3.5: 0.99 gives 34.65, but 1 gives 3.5.
+        // Each band includes its upper bound; 0 or below and 10 or above fall to the last case,
+        // times 3.5.
         if (wd > 5 && wd < 10) {
             n = (float)(wd * 5);
-        } else if (0<wd && wd<1) {
+        } else if (0<wd && wd<=1) {
             n = wd*35;
-        }else if(wd>1 && wd<2){
+        }else if(wd>1 && wd<=2){
             n = wd*15;
         }
-        else if(wd>2 && wd<3){
+        else if(wd>2 && wd<=3){
             n = wd*8;
         }
-        else if(wd>3 && wd<4){
+        else if(wd>3 && wd<=4){
             n = wd*4;
         }
-        else if(wd>4 && wd<5){
+        else if(wd>4 && wd<=5){
             n = (float)(wd*2.5);
         }
         else
@@ -351,22 +352,21 @@ public class HelperByZHL {
     }
     public static float picsize(float wd) {
         float n;
-        // The bounds are exclusive here too: 0.3, whole numbers 1 to 5, 0 or below and 6 or above
-        // use times 10, so 0.29 gives 23.2 but 0.3 gives 3.
-        if (wd > 0 && wd < 0.3) {
+        // Each band includes its upper bound here too; 0 or below and 6 or above use times 10.
+        if (wd > 0 && wd <= 0.3) {
             n = (float)(wd*80);
-        } else if (0.3<wd && wd<1) {
+        } else if (0.3<wd && wd<=1) {
             n = wd*45;
-        }else if(1<wd && wd<2){
+        }else if(1<wd && wd<=2){
             n = wd*20;
         }
-        else if(wd>2 && wd<3){
+        else if(wd>2 && wd<=3){
             n = wd*15;
         }
-        else if(wd>3 && wd<4){
+        else if(wd>3 && wd<=4){
             n = wd*14;
         }
-        else if(wd>4 && wd<5){
+        else if(wd>4 && wd<=5){
             n = (float)(wd*10);
         }
         else if(wd>5 && wd<6){

@@ -106,11 +106,12 @@ public class NotificationUtil {
 			notification = builder.build();
 		} else {
 			NotificationCompat.Builder builder= (NotificationCompat.Builder) new NotificationCompat.Builder(context)
+					.setSmallIcon(R.drawable.yuantong_icon)
 					.setContentTitle(title)
 					.setContentText(message)
 					.setContentIntent(pendingIntent)
 					.setSound(Uri.parse("android.resource://" + context.getPackageName() +"/"+R.raw.notice))
-					.setDefaults(Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT)
+					.setDefaults(0)
 					.setAutoCancel(true);
 			if (pendingIntent != null) {
 				builder.setContentIntent(pendingIntent);

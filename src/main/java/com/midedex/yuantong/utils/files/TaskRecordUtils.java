@@ -67,8 +67,8 @@ public class TaskRecordUtils {
 							FileUtil.deleteFile(taskRecordFile.getAbsolutePath());
 
 						} else {
-							// Looked up by file name, which matches the <time>.mp3 name that
-							// saveRecordToDataBase stores.
+							// Looked up by file name, which matches the file name stored for
+							// the row below.
 							RecordBean recordBean = recordDao.query(taskRecordName);
 							if (recordBean == null) {
 								String recordName = taskRecordName.substring(0, taskRecordName.lastIndexOf("."));
@@ -87,7 +87,7 @@ public class TaskRecordUtils {
 								// The folder name is taken as the task number.
 								String taskNumber = taskRecordFile.getParentFile().getName();
 
-								saveRecordToDataBase(recordDao, taskNumber, time, "无");
+								saveRecordToDataBase(recordDao, taskNumber, time, "无", taskRecordFile);
 							}
 						}
 					}
@@ -147,7 +147,7 @@ public class TaskRecordUtils {
 								}
 								String taskNumber = taskRecordFile.getParentFile().getName();
 
-								saveRecordToDataBase(recordDao, taskNumber, time, "无");
+								saveRecordToDataBase(recordDao, taskNumber, time, "无", taskRecordFile);
 								recordDao.updateFail(recordName,taskRecordFile.getAbsolutePath());
 							}
 						}
@@ -236,7 +236,7 @@ public class TaskRecordUtils {
 								time = System.currentTimeMillis();
 							}
 
-							recordBean = saveRecordToDataBase(recordDao, task.getTaskNumber(), time, "无");
+							recordBean = saveRecordToDataBase(recordDao, task.getTaskNumber(), time, "无", taskRecordFile);
                         }
                         datas.add(recordBean);
                     }
@@ -258,11 +258,15 @@ public class TaskRecordUtils {
 	 * @return
 	 */
 	public static RecordBean saveRecordToDataBase(RecordDao recordDao, String taskNumber,long curTime,String remark){
+		return saveRecordToDataBase(recordDao, taskNumber, curTime, remark, new File(GetTaskRecorderPath(taskNumber), curTime + ".mp3"));
+	}
+
+	private static RecordBean saveRecordToDataBase(RecordDao recordDao, String taskNumber,long curTime,String remark,File f){
 
 		// The remark falls back to "无" when it is blank or only spaces. The size and encoded code
 		// are taken from the file as it is now, so the file should already be complete.
 		RecordBean recordBean = new RecordBean();
-		recordBean.setRecordName(curTime + ".mp3");
+		recordBean.setRecordName(f.getName());
 		recordBean.setTaskNumber(taskNumber);
 		recordBean.setRecordRemark(TextUtils.isEmpty(StringUtils.removeAllSpace(remark)) ? "无" : remark);
 		long time ;
@@ -279,7 +283,6 @@ public class TaskRecordUtils {
 		String recordDate = DateTimerUtils.forDateFormatStr("yyyy-MM-dd HH:mm:ss", date);
 		recordBean.setRecordDate(recordDate);
 
-		File f = new File(GetTaskRecorderPath(taskNumber), recordBean.getRecordName());
 		recordBean.setFile(f.getAbsolutePath());
 		recordBean.setFileSize(FileUtil.FormetFileSize(FileUtil.getFileSize(f)));
 		recordBean.setFail(false);

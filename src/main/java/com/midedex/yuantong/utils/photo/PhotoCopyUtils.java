@@ -69,7 +69,7 @@ public class PhotoCopyUtils {
         }
         // The name is the current millisecond count, so two copies into one folder within the same
         // millisecond share a path.
-        String fileImg = file.getAbsolutePath() + "/" + System.currentTimeMillis() + "jpg";
+        String fileImg = file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
 
         FileUtil.fileChannelCopy(new File(currInscurancePhotoUrl), new File(fileImg));
 

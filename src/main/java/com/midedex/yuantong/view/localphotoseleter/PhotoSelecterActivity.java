@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 本地图片选择页面
@@ -261,6 +262,7 @@ public class PhotoSelecterActivity extends BaseActivity implements
 						MediaStore.Images.Media.DATE_MODIFIED);
 				// Rows arrive in ascending DATE_MODIFIED order.
 				String firstImage = null;
+				try {
 				while (mCursor.moveToNext()) {
 					// 获取图片的路径
 					String path = mCursor
@@ -291,16 +293,17 @@ public class PhotoSelecterActivity extends BaseActivity implements
 					imageFloder.setFirstImagePath(path);
 					int picSize = 0;
 					try {
-						// The count comes from a directory listing matched by lower-case
-						// extension, not from MediaStore rows, so ".JPG" files are not counted. If
+						// The count comes from a directory listing matched by extension, ignoring
+						// case, not from MediaStore rows. If
 						// list() fails, the exception is caught and the folder is left out of
 						// imageFloderList.
 						String[] list = parentFile.list(new FilenameFilter() {
 							@Override
 							public boolean accept(File dir, String filename) {
-								if (filename.endsWith(".jpg")
-										|| filename.endsWith(".png")
-										|| filename.endsWith(".jpeg"))
+								String name = filename.toLowerCase(Locale.US);
+								if (name.endsWith(".jpg")
+										|| name.endsWith(".png")
+										|| name.endsWith(".jpeg"))
 									// 过滤图片
 									return true;
 								return false;
@@ -321,11 +324,13 @@ public class PhotoSelecterActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				}
+				} finally {
 				mCursor.close();
 				// The set is dropped after the scan, so getImages must run only once per instance.
 				dirPaths = null;
 				// Sent only after both lists are complete, so the handler sees the full scan.
 				handler.sendEmptyMessage(0);
+				}
 				System.gc();
 			}
 		}).start();
@@ -343,9 +348,18 @@ public class PhotoSelecterActivity extends BaseActivity implements
 					.show();
 			return;
 		}
-		// The initial grid lists every entry in the folder without the extension filter that
+		// The initial grid lists the folder's images with the same extension filter that
 		// selected() applies. The label shows the filtered count.
-		maxImgs = Arrays.asList(maxImgCountDir.list());
+		maxImgs = Arrays.asList(maxImgCountDir.list(new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String filename) {
+				String name = filename.toLowerCase(Locale.US);
+				if (name.endsWith(".jpg") || name.endsWith(".png")
+						|| name.endsWith(".jpeg"))
+					return true;
+				return false;
+			}
+		}));
 		// 显示路径下的文件图片
 		gridViewAdapter = new PhotoSelecterGridViewAdapter(
 				getApplicationContext(),
@@ -447,8 +461,9 @@ public class PhotoSelecterActivity extends BaseActivity implements
 		maxImgs = Arrays.asList(maxImgCountDir.list(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String filename) {
-				if (filename.endsWith(".jpg") || filename.endsWith(".png")
-						|| filename.endsWith(".jpeg"))
+				String name = filename.toLowerCase(Locale.US);
+				if (name.endsWith(".jpg") || name.endsWith(".png")
+						|| name.endsWith(".jpeg"))
 					return true;
 				return false;
 			}

@@ -40,6 +40,10 @@ public class MessageView extends SuperMainView {
      * with a new Page restarts paging.
      */
     private Page<MessageBean> page = new Page<>();
+    /**
+     * Bumped whenever paging restarts, so results of requests started before that are dropped.
+     */
+    private int loadGeneration;
 
 
     public MessageView(Context context) {
@@ -60,6 +64,7 @@ public class MessageView extends SuperMainView {
                 // Starts from a fresh Page so the next request does not continue after the last
                 // loaded page.
                 page = new Page<MessageBean>();
+                loadGeneration++;
                 new getMessageList().execute();
             }
         });
@@ -81,6 +86,7 @@ public class MessageView extends SuperMainView {
             case "com.talnorex.driver_serviceCancelTaskStauts":
             case "com.talnorex.driver_updMessageData":
                 page = new Page<>();
+                loadGeneration++;
                 new getMessageList().execute();
                 break;
         }
@@ -113,6 +119,7 @@ public class MessageView extends SuperMainView {
     }
 
     private class getMessageList extends BaseTask<String, Void, ApiJsonResult<Page<MessageBean>>> {
+        private final int generation = loadGeneration;
         private String facid;
         private String tokenCode;
 
@@ -138,7 +145,10 @@ public class MessageView extends SuperMainView {
         @Override
         protected void onPostExecute(ApiJsonResult<Page<MessageBean>> result) {
             super.onPostExecute(result);
-            // The refresh spinner stops whatever the result.
+            if (generation != loadGeneration) {
+                return;
+            }
+            // The refresh spinner stops whatever the result of a current request.
             swipeRefreshLayout.setRefreshing(false);
             switch (result.getResult()) {
                 case 1:
@@ -146,6 +156,7 @@ public class MessageView extends SuperMainView {
                     if (result.getData() == null) {
                         messageList.clear();
                         messageListAdapter.setNoMore(false);
+                        messageListAdapter.notifyDataSetChanged();
                     } else {
                         // Page 1 is a fresh load, so it replaces the rows instead of appending to
                         // them.
@@ -178,6 +189,7 @@ public class MessageView extends SuperMainView {
                     } else {
                         messageListAdapter.setNoMore(false);
                     }
+                    messageListAdapter.notifyDataSetChanged();
                     break;
             }
         }

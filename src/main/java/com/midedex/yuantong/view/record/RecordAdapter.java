@@ -163,7 +163,7 @@ public class RecordAdapter extends BaseAdapter {
 
         holder.record_number.setText(position + 1 + "");
         // Row titles come from titles by position, so there is one label per entry in that array.
-        holder.record_title.setText("\t录\t音\t" + titles[position]);
+        holder.record_title.setText("\t录\t音\t" + (position < titles.length ? titles[position] : String.valueOf(position + 1)));
 
         Log.e("===>",new Gson().toJson(recordBean));
 
@@ -179,6 +179,10 @@ public class RecordAdapter extends BaseAdapter {
             holder.record_play_btn.setImageResource(R.drawable.record_start);
             holder.record_layout.setVisibility(View.GONE);
             holder.record_seekBar.setProgress(0);
+        } else {
+            holder.record_play_btn.setImageResource(R.drawable.bai_fang);
+            holder.record_layout.setVisibility(View.VISIBLE);
+            seekBar = holder.record_seekBar;
         }
 
         /**
@@ -195,6 +199,14 @@ public class RecordAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         FileUtil.deleteFile(recordBean.getFile());
                         new RecordDao(context).delete(recordBean.getRecordName());
+                        if (tag == position) {
+                            threadStart = false;
+                            tag = 100;
+                            mediaManager.release();
+                            thread = null;
+                        } else if (tag != 100 && position < tag) {
+                            tag--;
+                        }
                         // Removes by the position captured when this row was bound; the redraw
                         // then renumbers the rows below.
                         datas.remove(position);
@@ -254,6 +266,7 @@ public class RecordAdapter extends BaseAdapter {
                             // When the clip ends, the row goes back to the no-selection state and
                             // is redrawn stopped.
                             tag = 100;
+                            threadStart = false;
                             thread = null;
                             notifyDataSetChanged();
                         }

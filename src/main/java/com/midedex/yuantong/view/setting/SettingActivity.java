@@ -308,7 +308,6 @@ public class SettingActivity extends BaseActivity {
             case R.id.floating_manager_layout:
 
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Request code 1 must match the case in onActivityResult, which re-reads the
                 // permission when the user returns.
                 startActivityForResult(intent, 1);

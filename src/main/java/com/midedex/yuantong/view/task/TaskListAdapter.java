@@ -3,6 +3,7 @@ package com.midedex.yuantong.view.task;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -185,6 +186,8 @@ public abstract class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.
 		}
 		//当前状态
 		holder.current_state.setText(TaskBean.STATUS.get(task.getCurrent_state()));
+		holder.item_task_tracking_layout.setVisibility(View.VISIBLE);
+		holder.convertView.setBackgroundDrawable(holder.defaultBackground == null ? null : holder.defaultBackground.newDrawable());
 		if("0".equals(task.getCurrent_state())){//待调度
 			holder.current_state.setTextColor(0xFFFF4D4D);
 		}else if("5".equals(task.getCurrent_state()) || "6".equals(task.getCurrent_state()) || "7".equals(task.getCurrent_state()) ||"8".equals(task.getCurrent_state())){
@@ -306,6 +309,7 @@ public abstract class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.
 		private TextView remark;
 		// 加载任务追踪view
 		private LinearLayout item_task_tracking_layout;
+		private Drawable.ConstantState defaultBackground;
 
 		public ItemViewHolder(View convertView) {
 			super(convertView);
@@ -315,6 +319,8 @@ public abstract class TaskListAdapter extends RecyclerView.Adapter<RecyclerView.
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			this.convertView = convertView;
+			Drawable background = convertView.getBackground();
+			defaultBackground = background == null ? null : background.getConstantState();
 			tooltip = (LinearLayout) convertView
 					.findViewById(R.id.item_task_list_tooltip);
 			bottomLine = (LinearLayout) convertView

@@ -19,6 +19,7 @@ import com.talnorex.preferences.IsUpLoadCurrRecordPreferences;
 import com.talnorex.preferences.IsUploadCurrTaskPhotoPreferences;
 import com.talnorex.preferences.UserInfoPreferences;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -198,12 +199,13 @@ public class TaskListEndView extends BaseView {
      * only flags that are set get cleaned.
      */
     private void checkUploadPreferences(final List<TaskBean> taskList) {
+        final List<TaskBean> snapshot = new ArrayList<TaskBean>(taskList);
 
         new Thread() {
             public void run() {
                 super.run();
 
-                for (TaskBean taskBean : taskList) {
+                for (TaskBean taskBean : snapshot) {
                     //非当前任务的记录录音上传状态
                     if (!MainApplication.getInstance().currentTaskingStatus.getCurTaskNumber().equals(taskBean.getTaskNumber())) {
                         if (IsUpLoadCurrRecordPreferences.isUpLoadCurrRecord(context, taskBean.getTaskNumber())) {

@@ -76,15 +76,15 @@ public class HumanCarPhotoActivity extends BaseActivity {
         super.onClick(v);
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.material_menu_back:
-            case R.id.material_menu_cancel:
+            case R.id.human_car_back:
+            case R.id.human_car_cancel:
                 finish();
                 // The transition override has to come right after finish() for the exit animation
                 // to apply.
                 overridePendingTransition(R.anim.out_activity,
                         R.anim.enter_activity);
                 break;
-            case R.id.material_menu_next:
+            case R.id.human_car_sumit:
                 Toast.makeText(this,"submit",Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -387,7 +387,7 @@ public class NewTaskInfoMapView extends BaseView implements AMap.OnMarkerClickLi
             curProcessIsFinding = false;
             curProcessSearching = waitToProgressPostions.get(0).getPotionItem();
             curSearchAddress = waitToProgressPostions.get(0).getAddress();
-            searchIndex = curSearchAddress.length();
+            searchIndex = curSearchAddress.length()+1;
              doSearchQuery(curSearchAddress);
             waitToProgressPostions.remove(0);
         }else{
@@ -482,7 +482,7 @@ public class NewTaskInfoMapView extends BaseView implements AMap.OnMarkerClickLi
         }else {
             midFocus.setVisibility(View.VISIBLE);
         }
-        if(desPostionBean == null || desPostionBean.getLatitude() <0 || desPostionBean.getLongitude() <0){
+        if(!VerifyUtils.isDesService(taskBean.getPointCount()) || desPostionBean == null || desPostionBean.getLatitude() <0 || desPostionBean.getLongitude() <0){
             desFocus.setVisibility(View.GONE);
         }else {
             desFocus.setVisibility(View.VISIBLE);
@@ -530,13 +530,13 @@ public class NewTaskInfoMapView extends BaseView implements AMap.OnMarkerClickLi
 
     /** 更新是否自动规划路线 */
     private void upLoadAutoRouteEvent(){
-        // Only states 0 to 4 touch the map here. With auto route on, the route callback later
-        // clears and redraws the map; with it off the map is cleared now. Markers are drawn in
-        // both cases.
+        // Only states 0 to 4 touch the map here. The map is cleared now; with auto route on, the
+        // route callback later clears and redraws it. Markers are drawn in both cases.
         if ("0".equals(taskBean.getCurrent_state()) || "1".equals(taskBean.getCurrent_state())
                 || "2".equals(taskBean.getCurrent_state()) || "3".equals(taskBean.getCurrent_state())
                 || "4".equals(taskBean.getCurrent_state())) { //这些状态下获取规划路线
             if (SettingPreferences.getIsAutoRoute(context)) {
+                aMap.clear();
                 SearchAllProcess();
             }else{
                 aMap.clear();
@@ -629,8 +629,8 @@ public class NewTaskInfoMapView extends BaseView implements AMap.OnMarkerClickLi
         if(faultPostionBean == null || faultPostionBean.getLatitude() <0 || faultPostionBean.getLongitude() <0){
             // While a lookup is still running the missing point may yet be filled in, so the toast
             // is held back; the next upLoadview runs this again.
+            dialogTooltipHelper.dismiss();
             if(!isProcessSearching){
-                dialogTooltipHelper.dismiss();
                 ToastUtils.showTips(context,"缺少数据，无法规划路线");
             }
             return;
@@ -639,8 +639,8 @@ public class NewTaskInfoMapView extends BaseView implements AMap.OnMarkerClickLi
 
         if(VerifyUtils.isDesService(taskBean.getPointCount()) && ("0".equals(taskBean.getCurrent_state()) || "3".equals(taskBean.getCurrent_state()) || "4".equals(taskBean.getCurrent_state()))){
             if(desPostionBean == null || desPostionBean.getLatitude() <0 || desPostionBean.getLongitude() <0){
+                dialogTooltipHelper.dismiss();
                 if(!isProcessSearching){
-                    dialogTooltipHelper.dismiss();
                     ToastUtils.showTips(context,"缺少数据，无法规划路线");
                 }
                 return;
@@ -934,7 +934,10 @@ public class NewTaskInfoMapView extends BaseView implements AMap.OnMarkerClickLi
                 isProcessSearching = true;
                 curProcessSearching = processingPostion;
                 curSearchAddress = address;
-                doSearchQuery(curSearchAddress);
+                if(!doSearchQuery(curSearchAddress)){
+                    isProcessSearching = false;
+                    curSearchAddress = "";
+                }
             }else{
                 waitToProgressPostions.add(taskInfoMapPostionBean);
             }
@@ -1068,7 +1071,7 @@ public class NewTaskInfoMapView extends BaseView implements AMap.OnMarkerClickLi
         if(waitToProgressPostions.size() >0){
             curProcessSearching = waitToProgressPostions.get(0).getPotionItem();
             curSearchAddress = waitToProgressPostions.get(0).getAddress();
-            searchIndex = curSearchAddress.length();
+            searchIndex = curSearchAddress.length()+1;
             doSearchQuery(curSearchAddress);
             waitToProgressPostions.remove(0);
 

@@ -62,7 +62,7 @@ import java.util.List;
 public class TaskDetailActivity extends BaseActivity {
 
     /**
-     * Refers to the most recently created instance; it is set in create and never cleared here.
+     * Refers to the most recently created instance; it is set in create and cleared in destroy.
      */
     public static TaskDetailActivity taskDetailActivity;
     private AlertDialog dialog;
@@ -696,6 +696,9 @@ public class TaskDetailActivity extends BaseActivity {
         }
         if (taskInfoView != null) {
             taskInfoView = null;
+        }
+        if (taskDetailActivity == this) {
+            taskDetailActivity = null;
         }
         super.onDestroy();
     }

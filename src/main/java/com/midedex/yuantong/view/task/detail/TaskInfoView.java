@@ -229,13 +229,10 @@ public class TaskInfoView {
         }
 
         // An icon is hidden when its number is shorter than 2 characters, including an empty
-        // field. Once hidden here, it is never made visible again by a later refresh.
-        if(start_phone.getText().toString().length()<2)
-            start_phone_icon.setVisibility(View.GONE);
-        if(car_owne_phone.getText().toString().length()<2)
-            callTo.setVisibility(View.GONE);
-        if(dest_phone.getText().toString().length()<2)
-            dest_call_to.setVisibility(View.GONE);
+        // field. A later refresh with a longer number shows it again.
+        start_phone_icon.setVisibility(start_phone.getText().toString().length()<2 ? View.GONE : View.VISIBLE);
+        callTo.setVisibility(car_owne_phone.getText().toString().length()<2 ? View.GONE : View.VISIBLE);
+        dest_call_to.setVisibility(dest_phone.getText().toString().length()<2 ? View.GONE : View.VISIBLE);
 
         // Both fees get a "元" suffix and are written only when the value is non-null and
         // non-empty. For example, "120" is shown as "120元".
@@ -500,13 +497,16 @@ public class TaskInfoView {
      * 详情页刷新数据用的
      */
     public void upLoadData(TaskBean task,String crash,String credit) {
-        // Replaces the task and amounts and re-runs initData only. Listeners and the remark icon
-        // visibility set in initListener stay as they were for the first task, although the
-        // listeners read the task field at click time.
+        // Replaces the task and amounts and re-runs initData, then attaches the destination call
+        // listener if the new number qualifies. Other listeners and the remark icon visibility set
+        // in initListener stay as they were for the first task, although the listeners read the
+        // task field at click time.
         this.task=task;
         this.crash=crash;
         this.credit=credit;
         initData();
+        if(dest_phone.getText().toString().length()>2)
+            dest_call_to.setOnClickListener(CallPhoneDestClickListener);
     }
 
     public View getView() {

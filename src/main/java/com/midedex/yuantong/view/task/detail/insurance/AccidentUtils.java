@@ -136,7 +136,7 @@ public class AccidentUtils {
 			// its settings.
 			String safPiccInfoModegson = MainApplication.getInstance().dataHandlerApi.getSafeApiMgr().gson.toJson(safePiccInfoModeBean);
 			
-			Log.e("==>", safPiccInfoModegson);
+			Log.e("==>", "submitSafe payload length: " + safPiccInfoModegson.length());
 			return MainApplication.getInstance().dataHandlerApi.getSafeApiMgr().submitSafe(tokenCode, facid, safPiccInfoModegson);
 		}
 		

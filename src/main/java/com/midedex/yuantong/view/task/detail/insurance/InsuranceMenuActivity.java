@@ -33,8 +33,8 @@ public class InsuranceMenuActivity extends BaseActivity{
 	private TextView btnSubmit;
 	private LinearLayout layout;
 	/**
-	 * Set in initView so the submit task in AccidentUtils can finish this screen. It is never
-	 * cleared here.
+	 * Set in initView so the submit task in AccidentUtils can finish this screen. It is
+	 * cleared in onDestroy.
 	 */
 	public static InsuranceMenuActivity insuranceMenuContext;
 	@Override
@@ -162,6 +162,14 @@ public class InsuranceMenuActivity extends BaseActivity{
 			break;
 		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(insuranceMenuContext==this){
+			insuranceMenuContext = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override

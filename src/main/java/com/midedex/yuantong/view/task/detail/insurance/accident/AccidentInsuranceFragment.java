@@ -1,5 +1,6 @@
 package com.midedex.yuantong.view.task.detail.insurance.accident;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -282,6 +283,9 @@ public class AccidentInsuranceFragment extends BaseFragment {
             focused = false;
             if (requestCode == 1) {
                 //相册
+                if (data == null) {
+                    return;
+                }
                 ArrayList<String> array_path = data.getStringArrayListExtra("imagesPath");
                 // An empty selection returns and leaves currPhotoUrlJpg and its file unchanged.
                 if (array_path == null || array_path.size() == 0) {
@@ -297,6 +301,9 @@ public class AccidentInsuranceFragment extends BaseFragment {
 
             } else if (requestCode == 0) {
                 //照相机图片
+                if (resultCode == Activity.RESULT_CANCELED) {
+                    return;
+                }
                 new CompressTask(getActivity(), currPhotoUrlJpg).execute();
             }
         }
@@ -472,7 +479,7 @@ public class AccidentInsuranceFragment extends BaseFragment {
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                            dialogTooltipHelper.dismiss();
                         }
 
                         @Override
@@ -491,7 +498,7 @@ public class AccidentInsuranceFragment extends BaseFragment {
 
                         @Override
                         public void onLoadingCancelled(String imageUri, View view) {
-
+                            dialogTooltipHelper.dismiss();
                         }
                     });
                 }

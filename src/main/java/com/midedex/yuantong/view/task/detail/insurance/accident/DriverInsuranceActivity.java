@@ -37,7 +37,8 @@ public class DriverInsuranceActivity extends BaseActivity {
     private TextView btnSubmit;
     private LinearLayout layout;
     /**
-     * Overwritten in every create(), so it points at the most recently created instance.
+     * Overwritten in every create(), so it points at the most recently created instance until
+     * that instance is destroyed.
      */
     public static DriverInsuranceActivity driverInsuranceContext;
 
@@ -219,5 +220,8 @@ public class DriverInsuranceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (driverInsuranceContext == this) {
+            driverInsuranceContext = null;
+        }
     }
 }

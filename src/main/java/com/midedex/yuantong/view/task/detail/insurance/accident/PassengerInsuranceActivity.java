@@ -44,7 +44,7 @@ public class PassengerInsuranceActivity extends BaseActivity {
     private TaskBean taskBean;
     /**
      * The list order matches the index each fragment is created with. The delete callback removes
-     * by that index.
+     * the fragment it belongs to.
      */
     private List<AccidentInsuranceFragment> accidentInsuranceFragments = new ArrayList<AccidentInsuranceFragment>();
     @Override
@@ -146,11 +146,11 @@ public class PassengerInsuranceActivity extends BaseActivity {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 SafePolicyHoldersModeBean safePolicyHoldersModeBean = new SafePolicyHoldersModeBean();
                 safePolicyHoldersModeBean.setPhotoNumber(System.currentTimeMillis() + "");
-                AccidentInsuranceFragment accidentInsuranceFragment = AccidentInsuranceFragment.newInstance(accidentInsuranceFragments.size(), "guest", safePolicyHoldersModeBean, taskBean);
+                final AccidentInsuranceFragment accidentInsuranceFragment = AccidentInsuranceFragment.newInstance(accidentInsuranceFragments.size(), "guest", safePolicyHoldersModeBean, taskBean);
                 accidentInsuranceFragment.setOnDelCurrView(new AccidentInsuranceFragment.OnDelCurrView() {
                     @Override
                     public void onCallBack(int postionView) {
-                        accidentInsuranceFragments.remove(postionView);
+                        accidentInsuranceFragments.remove(accidentInsuranceFragment);
                         scroollviewFocusDown();
                     }
                 });
@@ -204,12 +204,12 @@ public class PassengerInsuranceActivity extends BaseActivity {
     private void initSetFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        for (AccidentInsuranceFragment accidentInsuranceFragment : accidentInsuranceFragments) {
+        for (final AccidentInsuranceFragment accidentInsuranceFragment : accidentInsuranceFragments) {
             transaction.add(R.id.material_menu_view, accidentInsuranceFragment);
             accidentInsuranceFragment.setOnDelCurrView(new AccidentInsuranceFragment.OnDelCurrView() {
                 @Override
                 public void onCallBack(int postionView) {
-                    accidentInsuranceFragments.remove(postionView);
+                    accidentInsuranceFragments.remove(accidentInsuranceFragment);
                     scroollviewFocusDown();
                 }
             });

@@ -53,8 +53,8 @@ public class EditInsuranceCarNumberActivity extends BaseActivity {
         String city_car = "无";
         // When a "plate_number" extra is present, its first character becomes the prefix, and the
         // matching grid cell is preselected.
-        if(!TextUtils.isEmpty(getIntent().getStringExtra("plate_number").toString())) {
-            city_car = getIntent().getStringExtra("plate_number").toString();
+        if(!TextUtils.isEmpty(getIntent().getStringExtra("plate_number"))) {
+            city_car = getIntent().getStringExtra("plate_number");
             city.setText(city_car.charAt(0)+"");
             // Stays 100 when no entry of Config.citys_SAD matches. If entries repeat, the last
             // match wins.

@@ -215,6 +215,7 @@ public class PublicInsuranceActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (publicInsuranceView == null) {
                 Log.e("==>", null + "");
+                return;
             }
             publicInsuranceView.onActivityResult(requestCode, resultCode, data);
         }
@@ -293,6 +294,9 @@ public class PublicInsuranceActivity extends BaseActivity {
         // Saves the entered values before the activity is torn down.
         if (publicInsuranceView != null) {
             publicInsuranceView.onDestroySave();
+        }
+        if (publicInsuranceContext == this) {
+            publicInsuranceContext = null;
         }
         super.onDestroy();
     }

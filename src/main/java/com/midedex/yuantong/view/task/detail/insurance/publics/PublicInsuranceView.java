@@ -156,6 +156,9 @@ public class PublicInsuranceView extends BaseView{
         }else {
             plateNumber.setText(taskBean.getPlate_number());
         }
+        if(safePublicLiabilityModeBean.getFrameNumber()!=null&&!"".equals(safePublicLiabilityModeBean.getFrameNumber())){
+            material_public_frame.setText(safePublicLiabilityModeBean.getFrameNumber());
+        }
         // The saved price is the 1-based position set in the price dialog, so it is turned back
         // into an index with -1. A tag of 1 selects publicInsurancePriceItems.get(0). A
         // non-numeric or out-of-range value throws here.

@@ -240,7 +240,7 @@ public class ChooseServiceActivity extends BaseActivity{
 				// breaks out of the switch, so nothing is submitted.
 				if(askKmBean!=null){
 				//前往公里数范围
-				if(!askKmBean.getGoMileagePct().equals("0")){
+				if(!askKmBean.getGoMileagePct().equals("0") && !(askKmBean.getGokm() == null || "".equals(StringUtils.removeAllSpace(askKmBean.getGokm())))){
 					float vgoKm = Float.parseFloat(askKmBean.getGokm());
 					// Tolerance band around the server-suggested distance: with a suggested 50 km
 					// and a percentage of 10, the accepted range is 45.00 to 55.00. A percentage
@@ -259,7 +259,7 @@ public class ChooseServiceActivity extends BaseActivity{
 					}
 				}
 				//作业公里数范围
-				if(!askKmBean.getWorkMileagePct().equals("0")){
+				if(!askKmBean.getWorkMileagePct().equals("0") && !(askKmBean.getWorkkm() == null || "".equals(StringUtils.removeAllSpace(askKmBean.getWorkkm())))){
 					float vworkKm = Float.parseFloat(askKmBean.getWorkkm());
 					double maxworkKm = vworkKm+vworkKm*(Double.parseDouble(askKmBean.getWorkMileagePct())/100);
 					double minworkKm = vworkKm-vworkKm*(Double.parseDouble(askKmBean.getWorkMileagePct())/100);
@@ -275,7 +275,7 @@ public class ChooseServiceActivity extends BaseActivity{
 					}
 				}
 				//返程公里数范围
-				if(!askKmBean.getBackMileagePct().equals("0")){
+				if(!askKmBean.getBackMileagePct().equals("0") && !(askKmBean.getBackkm() == null || "".equals(StringUtils.removeAllSpace(askKmBean.getBackkm())))){
 					float vbackKm = Float.parseFloat(askKmBean.getBackkm());
 					double maxbackKm = vbackKm+vbackKm*(Double.parseDouble(askKmBean.getBackMileagePct())/100);
 					double minbackKm = vbackKm-vbackKm*(Double.parseDouble(askKmBean.getBackMileagePct())/100);
@@ -728,8 +728,12 @@ public class ChooseServiceActivity extends BaseActivity{
 						}
 						backkm_val.setText(backKmStr);
 					}
-					changePrieCreadit(getSelectedCreadit());
-					changePriceCash(getSelectedCashs());
+					if(casePriceList==null){
+						casePriceList = new CasePriceList();
+					}else{
+						changePrieCreadit(getSelectedCreadit());
+						changePriceCash(getSelectedCashs());
+					}
 				}
 			}
 		}

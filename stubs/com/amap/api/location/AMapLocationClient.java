@@ -79,6 +79,17 @@ public class AMapLocationClient {
         }
     }
 
+    /** Stops the updates, and a first fix that is still pending. */
+    public void stopLocation() {
+        handler.removeCallbacksAndMessages(null);
+        firstFixPending = false;
+        locationManager.removeUpdates(gpsListener);
+    }
+
+    /** Releases the client: no fix reaches its listener any more. */
+    public void onDestroy() {
+        stopLocation();
+    }
 
     private void deliver(Location location) {
         if (option.isOnceLocation()) {

@@ -474,11 +474,19 @@ public class TaskPhotoActivity extends BaseActivity implements AMapLocationListe
     private AMapLocationClient mlocationClient;
     private AMapLocationClientOption mLocationOption = null;
     private PoiSearch.Query query;// Poi查询条件类
+    private boolean locationReleased = false;
 
     /**
      * 获取定位
      */
     private void getLocationAddress() {
+        if (locationReleased) {
+            return;
+        }
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         //初始化定位
         mlocationClient = new AMapLocationClient(this);
         //初始化定位参数
@@ -859,6 +867,12 @@ public class TaskPhotoActivity extends BaseActivity implements AMapLocationListe
     @Override
     protected void onDestroy() {
         MainApplication.getInstance().appUpdateConfig.setAppCanBeInstalled(true);
+        locationReleased = true;
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+            mlocationClient = null;
+        }
         unregisterReceiver(mUpLoadTaskPhotoBroadcastReceiver);
         if (mSafePhotoBroadcastReceiver != null) {
             unregisterReceiver(mSafePhotoBroadcastReceiver);
@@ -948,6 +962,7 @@ public class TaskPhotoActivity extends BaseActivity implements AMapLocationListe
             for (PhotoBean photoBean : carList) {
                 if (photoBean.getPhotoPath().equals(casePhotoBean.getFilePath())) {
                     daoToDelete = false;
+                    break;
                 } else {
                     daoToDelete = true;
                 }

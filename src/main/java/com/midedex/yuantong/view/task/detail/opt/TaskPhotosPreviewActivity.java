@@ -114,6 +114,7 @@ public class TaskPhotosPreviewActivity extends BaseActivity {
 					mView.setImageURI(Uri.fromFile(new File(paths.get(curIndex))));
 					if (curIndex + 1 == paths.size()) {
 						btnCancel.setText("重选");
+						btnSumit.setText("确定");
 					}
 				}
 				break;

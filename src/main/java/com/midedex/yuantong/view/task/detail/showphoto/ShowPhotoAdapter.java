@@ -37,8 +37,8 @@ public class ShowPhotoAdapter extends RecyclerView.Adapter<ShowPhotoAdapter.View
 	public void onBindViewHolder(ViewHodler viewHodler, final int position) {
 
 		if(photoPaths.size() != 0){
-			// Each path is shown through the "file:/" scheme prefix.
-			ImageLoader.getInstance().displayImage("file:/" + photoPaths.get(position), viewHodler.imageView);
+			// Each path is shown through the "file://" scheme prefix.
+			ImageLoader.getInstance().displayImage("file://" + photoPaths.get(position), viewHodler.imageView);
 		}else{
 			ImageLoader.getInstance().displayImage("drawable://2130837869", viewHodler.imageView);
 		}

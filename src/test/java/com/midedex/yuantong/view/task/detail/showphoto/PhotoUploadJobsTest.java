@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,7 +90,9 @@ public class PhotoUploadJobsTest {
         AppDriver.idleUntil(() -> uploaded.getVisibility() == View.VISIBLE && uploaded.getChildCount() == 1, 10000);
         assertEquals(View.VISIBLE, shown.findViewById(R.id.show_photo_no_loading).getVisibility());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.show_photo_fail).getVisibility());
-        uploaded.getChildAt(0).findViewById(R.id.task_photo_recycler_img).performClick();
+        ImageView thumb = uploaded.getChildAt(0).findViewById(R.id.task_photo_recycler_img);
+        AppDriver.idleUntil(() -> thumb.getDrawable() != null, 10000);
+        thumb.performClick();
         ShowSinglePhotoActivity single = AppDriver.followPast(ShowSinglePhotoActivity.class, 10000);
         assertEquals(backup.getPath(), single.getIntent().getStringExtra("photo"));
         // 90% of the screen's width (1080), the photo's proportions (480x640) kept.

@@ -32,6 +32,7 @@ public class RecordPathsUtil {
 	private String taskNumber;
 	private RecordDao recordDao;
 	private UpLoadRecordBroadcastReceiver mUpLoadRecordBroadcastReceiver = null;
+	private static UpLoadRecordBroadcastReceiver sUpLoadRecordBroadcastReceiver = null;
 
 	public RecordPathsUtil(String taskNumber, Context context) {
 		loadingRecordPathRoot = FileUtil.SDCARD_PAHT + File.separator + "talnorex" + "/recorder" + File.separator+ taskNumber;
@@ -47,8 +48,11 @@ public class RecordPathsUtil {
 		// to pending, with receiver priority 20.
 		IntentFilter filter = new IntentFilter("com.midedex.yuantong.service.UpLoadRecordBroadcastReceiver");
 		 filter.setPriority(20);
-		 mUpLoadRecordBroadcastReceiver = new UpLoadRecordBroadcastReceiver();
-		context.registerReceiver(mUpLoadRecordBroadcastReceiver, filter);
+		if (sUpLoadRecordBroadcastReceiver == null) {
+			sUpLoadRecordBroadcastReceiver = new UpLoadRecordBroadcastReceiver();
+			context.getApplicationContext().registerReceiver(sUpLoadRecordBroadcastReceiver, filter);
+		}
+		 mUpLoadRecordBroadcastReceiver = sUpLoadRecordBroadcastReceiver;
 	}
 
 	/**

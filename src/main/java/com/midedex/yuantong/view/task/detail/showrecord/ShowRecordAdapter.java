@@ -28,7 +28,7 @@ public class ShowRecordAdapter extends BaseAdapter {
 	private MediaManager mediaManager;
 	private int tag;
 	private AlertDialog dialog;
-	private Boolean threadStart = false;
+	private volatile Boolean threadStart = false;
 	private SeekBar seekBar;
 	private String sign = "";
 
@@ -59,7 +59,7 @@ public class ShowRecordAdapter extends BaseAdapter {
 			case 0:
 				try {
 					// Any exception here, such as a zero duration, stops the polling thread.
-					if (mediaManager.isPlaying()) {
+					if (seekBar != null && mediaManager.isPlaying()) {
 						int currMusicPose = mediaManager.mMediaPlayer
 								.getCurrentPosition();
 						int allMusicTime = mediaManager.mMediaPlayer
@@ -139,6 +139,11 @@ public class ShowRecordAdapter extends BaseAdapter {
 			holder.record_play_btn.setImageResource(R.drawable.record_start);
 			holder.record_layout.setVisibility(View.INVISIBLE);
 			holder.record_seekBar.setProgress(0);
+			if (seekBar == holder.record_seekBar) {
+				seekBar = null;
+			}
+		} else {
+			seekBar = holder.record_seekBar;
 		}
 		final ViewHolder itemHolder =holder;
 		holder.record_play_btn.setOnClickListener(new View.OnClickListener() {
@@ -159,6 +164,7 @@ public class ShowRecordAdapter extends BaseAdapter {
 					thread = null;
 				} else {
 					tag = position;
+					threadStart = true;
 					// Only one polling thread runs per adapter. Stopping sets thread to null, so
 					// the next play starts a fresh one.
 					if (thread == null) {
@@ -166,13 +172,13 @@ public class ShowRecordAdapter extends BaseAdapter {
 						thread.start();
 					}
 					seekBar = itemHolder.record_seekBar;
-					threadStart = true;
 					itemHolder.record_play_btn
 							.setImageResource(R.drawable.bai_fang);
 					mediaManager.playSound(recordBean.getFile(), new MediaPlayer.OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							tag = 100;
+							threadStart = false;
 							thread = null;
 							notifyDataSetChanged();
 						}

@@ -140,6 +140,7 @@ public class HttpApi extends BaseApi {
                 }
                 return Json;
             } else {
+                response.close();
                 switch (response.code()) {
                     case 404:
                         Log.e("=====>", "404,服务器没有此接口");
@@ -201,6 +202,7 @@ public class HttpApi extends BaseApi {
                     e.printStackTrace();
                 }
             } else {
+                response.close();
                 // HTTP status of a completed response. Socket timeouts arrive as exceptions and
                 // reach the outer catch instead.
                 switch (response.code()) {

@@ -34,7 +34,7 @@ public class AppDataPackage {
         this.pathModel = pathModel;
     }
 
-    public boolean isUpLoadPhotoing() {
+    public synchronized boolean isUpLoadPhotoing() {
         return upLoadPhotoing;
     }
 
@@ -43,7 +43,7 @@ public class AppDataPackage {
         this.upLoadPhotoing = upLoadPhotoing;
     }
 
-    public boolean isUpLoadGPSing() {
+    public synchronized boolean isUpLoadGPSing() {
         return upLoadGPSing;
     }
 

@@ -8,6 +8,7 @@ import com.talnorex.netty.packet.Packet;
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
@@ -61,12 +62,19 @@ public class NettyProcessor  {
 		int resultCode = 0;
 		Log.e("=====>", "connectCenter");
 		this.cf = this.boot.connect(ip,port);
-		this.ch = this.cf.awaitUninterruptibly().sync().channel();
+		this.ch = this.cf.awaitUninterruptibly().channel();
 		Log.e("=====>", "222");
 		if (this.cf.isDone()) {
 			Log.e("=====>", "111");
 			if (this.cf.isSuccess()) {
 				this.setConnectState(1);
+				// A channel that drops later reads as not connected.
+				this.ch.closeFuture().addListener(new ChannelFutureListener() {
+					@Override
+					public void operationComplete(ChannelFuture future) {
+						setConnectState(0);
+					}
+				});
 				Log.e("=====>", "333");
 				Log.i("=====>", "【Socket】Connected is ok...");
 				resultCode = 0x01;

@@ -33,18 +33,17 @@ public class PacketDecoder extends ByteToMessageDecoder {
 			}else{
 				return;
 			}
-		}else {
-			int bodyLength = info.length;
-			if (in.readableBytes() >= bodyLength) {
-				if (info.length > 0) {
-					info.data = new byte[info.length];
-					in.readBytes(info.data);
-				}
-				attr.remove();
-				out.add(info);
-			} else {
-				return;
+		}
+		int bodyLength = info.length;
+		if (in.readableBytes() >= bodyLength) {
+			if (info.length > 0) {
+				info.data = new byte[info.length];
+				in.readBytes(info.data);
 			}
+			attr.remove();
+			out.add(info);
+		} else {
+			return;
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.talnorex.ormlite.dao;
 
 import android.content.Context;
 
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.talnorex.api.entity.PathModel;
@@ -89,7 +90,13 @@ public class PathModelDao {
     public PathModel findOne() {
         try {
             // model is null when the table yields no row, which is why it is checked before use.
-            PathModel model = pathModelDao.iterator().first();
+            CloseableIterator<PathModel> iterator = pathModelDao.iterator();
+            PathModel model;
+            try {
+                model = iterator.first();
+            } finally {
+                iterator.closeQuietly();
+            }
             // Rows with an id of 0 or less are returned without being deleted, so a later call
             // returns them again.
             if(model != null && model.getId()>0) {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -87,7 +88,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public PathModel findOne(){
         PathModel pathModel = null;
         try {
-            pathModel = getDao().iterator().first();
+            CloseableIterator<PathModel> iterator = getDao().iterator();
+            try {
+                pathModel = iterator.first();
+            } finally {
+                iterator.closeQuietly();
+            }
             if(pathModel != null && pathModel.getId()>0){
                 getDao().deleteById(pathModel.getId());
             }

@@ -173,6 +173,13 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 	 * 获取位置
 	 */
 	private void getLocationAddress() {
+		if (locationReleased) {
+			return;
+		}
+		if (mlocationClient != null) {
+			mlocationClient.stopLocation();
+			mlocationClient.onDestroy();
+		}
 		mlocationClient = new AMapLocationClient(this);
 		mLocationOption = new AMapLocationClientOption();
 		// 设置定位监听
@@ -188,6 +195,7 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 	}
 
 	private String city;
+	private boolean locationReleased = false;
 
 	/**
 	 * 定位成功后回调
@@ -245,8 +253,8 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 					}
 				}
 			}
-			// Any failed or rejected search restarts location, which creates a new location
-			// client.
+			// Any failed or rejected search restarts location with a new location client, which
+			// replaces the one before.
 			getLocationAddress();
 		}
 	}
@@ -720,6 +728,12 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 	protected void onDestroy() {
 		// Undoes the install block set when repair photos are added.
 		MainApplication.getInstance().appUpdateConfig.setAppCanBeInstalled(true);
+		locationReleased = true;
+		if (mlocationClient != null) {
+			mlocationClient.stopLocation();
+			mlocationClient.onDestroy();
+			mlocationClient = null;
+		}
 
 		Intent service = new Intent();
 		service.setAction("com.midedex.yuantong.service.UpLoadPhotoBroadcastReceiver");

@@ -81,7 +81,7 @@ public class TaskPhotoActivity extends BaseActivity implements AMapLocationListe
     private static final int QC_PREVIEW = 2;
     private static final int QC_PHOTO_SELECTER = 3;
     /**
-     * Set in create. It points at the most recently created instance.
+     * Set in create and cleared in destroy. It points at the most recently created instance.
      */
     public static TaskPhotoActivity taskPhotoActivity;
     public static int REQUEST_CODE_SOME_FEATURES_PERMISSIONS = 1;//申请摄像头，存储
@@ -868,6 +868,9 @@ public class TaskPhotoActivity extends BaseActivity implements AMapLocationListe
     protected void onDestroy() {
         MainApplication.getInstance().appUpdateConfig.setAppCanBeInstalled(true);
         locationReleased = true;
+        if (taskPhotoActivity == this) {
+            taskPhotoActivity = null;
+        }
         if (mlocationClient != null) {
             mlocationClient.stopLocation();
             mlocationClient.onDestroy();

@@ -729,6 +729,9 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 		// Undoes the install block set when repair photos are added.
 		MainApplication.getInstance().appUpdateConfig.setAppCanBeInstalled(true);
 		locationReleased = true;
+		if (showPhtotActivity == this) {
+			showPhtotActivity = null;
+		}
 		if (mlocationClient != null) {
 			mlocationClient.stopLocation();
 			mlocationClient.onDestroy();

@@ -105,7 +105,7 @@ public class RecordAdapter extends BaseAdapter
 		holder.record_number.setText(position+1+"");
 		holder.record_title.setText("\t录\t音\t"+(position < titles.length ? titles[position] : String.valueOf(position+1)));
 		
-		final File file = (File)new File(dir).listFiles()[position];
+		final File file = new File(dir).listFiles()[position];
 		
 		if(holder.record_path != null)
 		holder.record_path.setText(".."+file.getAbsolutePath().split(Environment.getExternalStorageDirectory().toString())[1]);

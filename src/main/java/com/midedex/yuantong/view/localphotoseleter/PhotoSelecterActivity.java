@@ -117,6 +117,20 @@ public class PhotoSelecterActivity extends BaseActivity implements
 	 */
 	private UpLoadTaskPhotoBroadcastReceiver mUpLoadTaskPhotoBroadcastReceiver = null;
 
+	/**
+	 * 过滤图片: jpg, png and jpeg files, whatever the case of the extension.
+	 */
+	private static final FilenameFilter IMAGE_FILTER = new FilenameFilter() {
+		@Override
+		public boolean accept(File dir, String filename) {
+			String name = filename.toLowerCase(Locale.US);
+			if (name.endsWith(".jpg") || name.endsWith(".png")
+					|| name.endsWith(".jpeg"))
+				return true;
+			return false;
+		}
+	};
+
 	@Override
 	protected boolean create(Bundle arg) {
 		setContentView(R.layout.activity_photo_selecter);
@@ -297,18 +311,7 @@ public class PhotoSelecterActivity extends BaseActivity implements
 						// case, not from MediaStore rows. If
 						// list() fails, the exception is caught and the folder is left out of
 						// imageFloderList.
-						String[] list = parentFile.list(new FilenameFilter() {
-							@Override
-							public boolean accept(File dir, String filename) {
-								String name = filename.toLowerCase(Locale.US);
-								if (name.endsWith(".jpg")
-										|| name.endsWith(".png")
-										|| name.endsWith(".jpeg"))
-									// 过滤图片
-									return true;
-								return false;
-							}
-						});
+						String[] list = parentFile.list(IMAGE_FILTER);
 						picSize = list.length;
 						totalCount += picSize;
 						imageFloder.setCount(picSize);
@@ -350,16 +353,7 @@ public class PhotoSelecterActivity extends BaseActivity implements
 		}
 		// The initial grid lists the folder's images with the same extension filter that
 		// selected() applies. The label shows the filtered count.
-		maxImgs = Arrays.asList(maxImgCountDir.list(new FilenameFilter() {
-			@Override
-			public boolean accept(File dir, String filename) {
-				String name = filename.toLowerCase(Locale.US);
-				if (name.endsWith(".jpg") || name.endsWith(".png")
-						|| name.endsWith(".jpeg"))
-					return true;
-				return false;
-			}
-		}));
+		maxImgs = Arrays.asList(maxImgCountDir.list(IMAGE_FILTER));
 		// 显示路径下的文件图片
 		gridViewAdapter = new PhotoSelecterGridViewAdapter(
 				getApplicationContext(),
@@ -458,16 +452,7 @@ public class PhotoSelecterActivity extends BaseActivity implements
 		// maxImgCountDir now means the current folder. The label uses the count taken at scan
 		// time, which can differ from the listing if the folder changed since.
 		maxImgCountDir = new File(floder.getDir());
-		maxImgs = Arrays.asList(maxImgCountDir.list(new FilenameFilter() {
-			@Override
-			public boolean accept(File dir, String filename) {
-				String name = filename.toLowerCase(Locale.US);
-				if (name.endsWith(".jpg") || name.endsWith(".png")
-						|| name.endsWith(".jpeg"))
-					return true;
-				return false;
-			}
-		}));
+		maxImgs = Arrays.asList(maxImgCountDir.list(IMAGE_FILTER));
 		gridViewAdapter = new PhotoSelecterGridViewAdapter(
 				getApplicationContext(),
 				getPaths(maxImgCountDir, maxImgs),

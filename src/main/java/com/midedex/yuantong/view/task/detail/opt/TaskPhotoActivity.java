@@ -474,13 +474,12 @@ public class TaskPhotoActivity extends BaseActivity implements AMapLocationListe
     private AMapLocationClient mlocationClient;
     private AMapLocationClientOption mLocationOption = null;
     private PoiSearch.Query query;// Poi查询条件类
-    private boolean locationReleased = false;
 
     /**
      * 获取定位
      */
     private void getLocationAddress() {
-        if (locationReleased) {
+        if (isDestroyed()) {
             return;
         }
         if (mlocationClient != null) {
@@ -867,7 +866,6 @@ public class TaskPhotoActivity extends BaseActivity implements AMapLocationListe
     @Override
     protected void onDestroy() {
         MainApplication.getInstance().appUpdateConfig.setAppCanBeInstalled(true);
-        locationReleased = true;
         if (taskPhotoActivity == this) {
             taskPhotoActivity = null;
         }

@@ -173,7 +173,7 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 	 * 获取位置
 	 */
 	private void getLocationAddress() {
-		if (locationReleased) {
+		if (isDestroyed()) {
 			return;
 		}
 		if (mlocationClient != null) {
@@ -195,7 +195,6 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 	}
 
 	private String city;
-	private boolean locationReleased = false;
 
 	/**
 	 * 定位成功后回调
@@ -728,7 +727,6 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 	protected void onDestroy() {
 		// Undoes the install block set when repair photos are added.
 		MainApplication.getInstance().appUpdateConfig.setAppCanBeInstalled(true);
-		locationReleased = true;
 		if (showPhtotActivity == this) {
 			showPhtotActivity = null;
 		}

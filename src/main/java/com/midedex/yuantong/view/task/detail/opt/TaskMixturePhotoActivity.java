@@ -327,7 +327,7 @@ public class TaskMixturePhotoActivity extends BaseActivity {
 					frameLayout.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							(new SubmitSafeArrival(TaskMixturePhotoActivity.this, "1")).execute();
+							(new SubmitSafeArrival(TaskMixturePhotoActivity.this, "0")).execute();
 							dialog.dismiss();
 						}
 					});

@@ -280,7 +280,7 @@ public class TaskPhotoActivity extends BaseActivity implements AMapLocationListe
                 }
                 boolean safeok = task.isSafeok();
                 // The arrival prompt appears only for insured tasks not yet marked as arrived, and
-                // only when the safe resource flag is on. Both buttons submit status "1".
+                // only when the safe resource flag is on. Safe arrival submits status "1", an accident "0".
                 if (!task.isSafeArrival() & safeok && getResources().getBoolean(R.bool.safe)) {
                     FrameLayout layout = (FrameLayout) LayoutInflater.from(TaskPhotoActivity.this).inflate(R.layout.dialog_layout, null);
                     SpannableString contentString = new SpannableString("是否安全抵达?\nWhether arrived safely?");
@@ -306,7 +306,7 @@ public class TaskPhotoActivity extends BaseActivity implements AMapLocationListe
                     layout.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new SubmitSafeArrival(TaskPhotoActivity.this, "1").execute();
+                            new SubmitSafeArrival(TaskPhotoActivity.this, "0").execute();
                             dialog.dismiss();
                         }
                     });

@@ -175,11 +175,9 @@ public class FinishTaskJobsTest {
     public void safeArrivalOfAnInsuredTaskIsSentAndThanked() throws Exception {
         // The dispatcher's record: the task is insured.
         AppDriver.dispatch("editTask?taskId=1003&safeok=true");
-        toPhotos(AppDriver.loginToMain());
-        Dialog prompt = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && shown.findViewById(R.id.dialog_content) != null) prompt = shown;
-        }
+        MainActivity main = AppDriver.loginToMain();
+        toPhotos(main);
+        Dialog prompt = safePrompt();
         assertEquals("是否安全抵达?\nWhether arrived safely?", text(prompt.getWindow().getDecorView(), R.id.dialog_content));
         prompt.findViewById(R.id.dialog_sure).performClick();
 
@@ -194,6 +192,23 @@ public class FinishTaskJobsTest {
         assertEquals("1", task.get("claimsStatus").getAsString());
         end[0].getContentView().findViewById(R.id.end_window_sure).performClick();
         assertFalse(end[0].isShowing());
+
+        // An accident is reported as such, not as a safe arrival.
+        AppDriver.dispatch("editTask?taskId=1003&safeArrival=false");
+        AppDriver.dispatch("changeTask?taskId=1003&state=3");
+        toPhotos(main);
+        safePrompt().findViewById(R.id.dialog_cancel).performClick();
+        AppDriver.idleUntil(() -> (end[0] = shadowOf(AppDriver.app()).getLatestPopupWindow()).isShowing(), 20000);
+        assertEquals("0", serverTask("TN1003").get("claimsStatus").getAsString());
+    }
+
+    /** The safe arrival prompt last shown over the photo screen. */
+    private static Dialog safePrompt() {
+        Dialog prompt = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.dialog_content) != null) prompt = shown;
+        }
+        return prompt;
     }
 
     /**

@@ -537,8 +537,10 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 		// The priority orders this receiver against other receivers of ordered broadcasts for the
 		// same action.
 		intentFilter.setPriority(20);
-		mUpLoadTaskPhotoBroadcastReceiver = new UpLoadTaskPhotoBroadcastReceiver();
-		registerReceiver(mUpLoadTaskPhotoBroadcastReceiver, intentFilter);
+		if (mUpLoadTaskPhotoBroadcastReceiver == null) {
+			mUpLoadTaskPhotoBroadcastReceiver = new UpLoadTaskPhotoBroadcastReceiver();
+			registerReceiver(mUpLoadTaskPhotoBroadcastReceiver, intentFilter);
+		}
 		switch (requestCode) {
 			case QC_PHOTO_SELECTER: // 图片获取器
 				if (resultCode == RESULT_OK) {
@@ -739,6 +741,9 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 		Intent service = new Intent();
 		service.setAction("com.midedex.yuantong.service.UpLoadPhotoBroadcastReceiver");
 		PackageManager packageManager = getPackageManager();
+		if (mUpLoadTaskPhotoBroadcastReceiver != null) {
+			unregisterReceiver(mUpLoadTaskPhotoBroadcastReceiver);
+		}
 
 		super.onDestroy();
 	}

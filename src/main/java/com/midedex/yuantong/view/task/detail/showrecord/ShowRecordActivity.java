@@ -313,6 +313,7 @@ public class ShowRecordActivity extends BaseActivity {
         Intent i = new Intent();
         i.setAction("com.midedex.yuantong.service.UpLoadRecordBroadcastReceiver");
         this.getPackageManager();
+        unregisterReceiver(mUpLoadRecordBroadcastReceiver);
         super.onDestroy();
         if (mediaManager != null) {
             mediaManager.release();

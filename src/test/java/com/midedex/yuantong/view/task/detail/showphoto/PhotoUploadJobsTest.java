@@ -186,6 +186,7 @@ public class PhotoUploadJobsTest {
         assertEquals(10, picker.getIntent().getIntExtra("maxCount", 0));
         pick(picker, 2);
         returnResult(picker, shown);
+        long receivers = uploadReceivers();
 
         TaskPhotosPreviewActivity preview = AppDriver.followPast(TaskPhotosPreviewActivity.class, 10000);
         List<String> copies = preview.getIntent().getStringArrayListExtra("file_path");
@@ -203,6 +204,15 @@ public class PhotoUploadJobsTest {
         for (String path : copies) {
             assertTrue(new File(FileUtil.SDCARD_PAHT + "/talnorex/backup/TN1004/card/" + new File(path).getName()).exists());
         }
+        // The screen's one upload receiver served both results, and goes when the screen does.
+        assertEquals(receivers, uploadReceivers());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(shown);
+        assertEquals(receivers - 1, uploadReceivers());
+    }
+
+    private static long uploadReceivers() {
+        return shadowOf(AppDriver.app()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof com.midedex.yuantong.service.UpLoadTaskPhotoBroadcastReceiver).count();
     }
 
     private static CasePhotoDao dao() {

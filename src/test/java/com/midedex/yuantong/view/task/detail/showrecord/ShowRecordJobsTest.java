@@ -253,6 +253,15 @@ public class ShowRecordJobsTest {
         assertEquals(View.GONE, show.findViewById(R.id.reloading_btn).getVisibility());
         assertEquals(1, uploaded("TN1002"));
         assertEquals(0, files(TaskRecordUtils.RECORD_ROOT_FAIL, "TN1002").length);
+        // Leaving the screen gives up its upload receiver.
+        long receivers = uploadReceivers();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(show);
+        assertEquals(receivers - 1, uploadReceivers());
+    }
+
+    private static long uploadReceivers() {
+        return shadowOf(AppDriver.app()).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof com.midedex.yuantong.service.UpLoadRecordBroadcastReceiver).count();
     }
 
     /** Brings to the front the next activity of the class the app starts, passing over others. */

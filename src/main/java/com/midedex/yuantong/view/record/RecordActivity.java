@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
 import com.zc.RecordDemo.AudioRecorder;
 import com.midedex.yuantong.MainApplication;
 import com.midedex.yuantong.R;
@@ -31,7 +30,6 @@ import com.midedex.yuantong.dialog.DialogHelper;
 import com.midedex.yuantong.dialog.DialogTooltipHelper;
 import com.midedex.yuantong.utils.ToastUtils;
 import com.midedex.yuantong.utils.files.TaskRecordUtils;
-import com.talnorex.entity.ApiJsonResult;
 import com.talnorex.entity.TaskBean;
 import com.talnorex.ormlite.bean.RecordBean;
 import com.talnorex.ormlite.dao.RecordDao;
@@ -110,7 +108,8 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemLo
                 	findViewById(R.id.record_lv_layout).setVisibility(0);
                 	chronometer.stop();
                 	chronometer.setBase(SystemClock.elapsedRealtime());
-                	myAudioRecorder.stopRecording();            	
+                	myAudioRecorder.stopRecording();
+                	MainApplication.getInstance().currentTaskingStatus.setRecording(false);
                 }
                 break;  
             }  
@@ -190,9 +189,9 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemLo
 		switch (intent.getAction()) {
 		// 放弃任务
 		case "com.talnorex.driver_serviceCancelTaskStauts":
+			// The notice forwards the cancelled task's id.
 			String json = intent.getStringExtra("result");
-			ApiJsonResult<TaskBean> result = dataHandlerApi.getAppApiSer().gson.fromJson(json,new TypeToken<ApiJsonResult<TaskBean>>() {}.getType());
-			serviceCancelTask(result);
+			serviceCancelTask(json);
 			break;
 		//订单已被拖车方设置后变为已完成
 		case "com.talnorex.driver_task_has_been_done_by_server":
@@ -282,6 +281,7 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemLo
 				chronometer.stop();
 				chronometer.setBase(SystemClock.elapsedRealtime());
 				myAudioRecorder.stopRecording();
+				MainApplication.getInstance().currentTaskingStatus.setRecording(false);
 			}
 			break;
 		case R.id.record_crifm:
@@ -343,7 +343,7 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemLo
 			record_dialog.setVisibility(0);
 			recordBtn.setText("点击	 完成录音");
 			// Global flag read by the task-done and task-cancel handlers to defer leaving;
-			// finish() clears it.
+			// backing out of, failing or saving a recording, and finish(), clear it.
 			MainApplication.getInstance().currentTaskingStatus.setRecording(true);
 			}else{
 				ToastUtils.showTips(this, "每个案件最多只能录5次音");
@@ -372,6 +372,7 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemLo
 			chronometer.stop();
 			chronometer.setBase(SystemClock.elapsedRealtime());
 			myAudioRecorder.stopRecording();
+			MainApplication.getInstance().currentTaskingStatus.setRecording(false);
 		}
 	}
 	//完成录音后保存录音文件
@@ -392,6 +393,7 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemLo
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			MainApplication.getInstance().currentTaskingStatus.setRecording(false);
 			if(!result){
 				ToastUtils.showTips(RecordActivity.this, "保存失败,请重录...");
 			}else{
@@ -439,17 +441,17 @@ public class RecordActivity extends BaseActivity implements AdapterView.OnItemLo
 		mDialog.setCancelable(false);
 	}
 	//案件被拖车方取消后重新查询任务状态的结果
-		private void serviceCancelTask(ApiJsonResult<TaskBean> result) {
+		private void serviceCancelTask(String taskId) {
 			Log.e("task.getId()===>", task.getId());
-			// Finishes and clears this task's upload flags only for a result with this task's id
-			// while no recording runs. Any other result, including null data or another task's id,
-			// sets taskHaseBeenCancel instead, and finish() clears the flags.
-			if(result.getData()!=null&&result.getData().getId().equals(task.getId())&&!MainApplication.getInstance().currentTaskingStatus.isRecording()){
+			// Finishes and clears this task's upload flags only for this task's id while no
+			// recording runs. While recording, this task's id sets taskHaseBeenCancel instead, and
+			// finish() clears the flags. Another task's id changes nothing.
+			if(task.getId().equals(taskId)&&!MainApplication.getInstance().currentTaskingStatus.isRecording()){
 				finish();
 				overridePendingTransition(R.anim.out_activity, R.anim.enter_activity);
 				IsUploadCurrTaskPhotoPreferences.cleanIsUploadCurrTaskPhoto(this, task.getTaskNumber());
 				IsUpLoadCurrRecordPreferences.cleanIsUpLoadCurrRecord(this, task.getTaskNumber());
-			}else{
+			}else if(task.getId().equals(taskId)){
 				taskHaseBeenCancel=true;
 			}
 		}

@@ -23,11 +23,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.midedex.yuantong.AppDriver;
+import com.midedex.yuantong.MainApplication;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.utils.files.FileUtil;
 import com.midedex.yuantong.utils.files.TaskRecordUtils;
 import com.midedex.yuantong.view.task.detail.TaskDetailActivity;
 import com.talnorex.ormlite.bean.RecordBean;
+import com.talnorex.preferences.IsUploadCurrTaskPhotoPreferences;
 import com.talnorex.ormlite.dao.RecordDao;
 
 import org.junit.After;
@@ -271,6 +273,8 @@ public class RecordJobsTest {
         assertFalse(button.isChecked());
         assertEquals(View.VISIBLE, rec.findViewById(R.id.record_lv_layout).getVisibility());
         assertEquals(View.GONE, rec.findViewById(R.id.record_dialog).getVisibility());
+        // Nothing records now, so a task-done or cancel push is no longer held back.
+        assertFalse(MainApplication.getInstance().currentTaskingStatus.isRecording());
 
         // Another app holds the microphone: the recorder does not start and the driver is told.
         ShadowMicrophone.busy = true;
@@ -280,7 +284,15 @@ public class RecordJobsTest {
         assertEquals(View.GONE, rec.findViewById(R.id.record_dialog).getVisibility());
         assertEquals(0, ((ListView) rec.findViewById(R.id.listview)).getAdapter().getCount());
         assertTrue(rows().isEmpty());
+        assertFalse(MainApplication.getInstance().currentTaskingStatus.isRecording());
+        // Another task is cancelled: its notice forwards that task's id. This screen and this
+        // task's upload hold stay.
+        IsUploadCurrTaskPhotoPreferences.setIsUploadCurrTaskPhoto(rec, "TN1002");
+        AppDriver.app().sendBroadcast(new Intent("com.talnorex.driver_serviceCancelTaskStauts").putExtra("result", "1001"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(rec.isFinishing());
         rec.onBackPressed();
         assertTrue(rec.isFinishing());
+        assertTrue(IsUploadCurrTaskPhotoPreferences.IsUploadCurrTaskPhoto(rec, "TN1002"));
     }
 }

@@ -28,7 +28,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.midedex.yuantong.MainApplication;
 import com.midedex.yuantong.R;
 import com.midedex.yuantong.adapter.MixturePhotoAdapter;
@@ -524,9 +523,9 @@ public class TaskMixturePhotoActivity extends BaseActivity {
 				break;
 			// This action is not added to broadcastActionList in create.
 			case "com.talnorex.driver_serviceCancelTaskStauts":
+				// The notice forwards the cancelled task's id.
 				String json =  intent.getStringExtra("result");
-				ApiJsonResult<TaskBean> vb = dataHandlerApi.getAppApiSer().gson.fromJson(json, new TypeToken<ApiJsonResult<TaskBean>>() {}.getType());
-				serviceCancelTask(vb);
+				serviceCancelTask(json);
 				break;
 			case "com.talnorex.driver_task_has_been_done_by_server":
 				broadGetTaskNumber = intent.getStringExtra("taskNumber") == null ? "" : intent.getStringExtra("taskNumber");
@@ -846,14 +845,14 @@ public class TaskMixturePhotoActivity extends BaseActivity {
 	 * other case, including a null payload or another task's id, the flags are cleared in finish()
 	 * instead.
 	 */
-	private void serviceCancelTask(ApiJsonResult<TaskBean> vb){
+	private void serviceCancelTask(String taskId){
 		Log.e("task.getId()===>",task.getId());
-		if(vb.getData()!=null&&vb.getData().getId().equals(task.getId())&&!MainApplication.getInstance().currentTaskingStatus.isTakingPhoto()){
+		if(task.getId().equals(taskId)&&!MainApplication.getInstance().currentTaskingStatus.isTakingPhoto()){
 			finish();
 			overridePendingTransition(R.anim.out_activity, R.anim.enter_activity);
 			IsUploadCurrTaskPhotoPreferences.cleanIsUploadCurrTaskPhoto(this, task.getTaskNumber());
 			IsUpLoadCurrRecordPreferences.cleanIsUpLoadCurrRecord(TaskMixturePhotoActivity.this, task.getTaskNumber());
-		}else{
+		}else if(task.getId().equals(taskId)){
 			taskHaseBeenCancel = true;
 		}
 	}

@@ -249,6 +249,8 @@ public class AppApiMgr extends HttpApi {
         List<NameValuePair> formparams = new ArrayList<NameValuePair>();
         formparams.add(new BasicNameValuePair("carId", carId));
         formparams.add(new BasicNameValuePair("userId", user_id));
+        formparams.add(new BasicNameValuePair("facid", facid));
+        formparams.add(new BasicNameValuePair("tokenCode", tokenCode));
 
         String url = getROOT() + "selectedCarNo";
         logger.debug("http url:{},data:{}", url, "" + formparams);

@@ -938,6 +938,9 @@ public class TaskMixturePhotoActivity extends BaseActivity {
 							findPic = true;
 							photoList.add(LocalPhotos.get(j));
 							LocalPhotos.remove(j);
+							// One photo a slot, so photoList keeps the slots' order; more of the
+							// same sub-type follow the slots.
+							break;
 						}
 					}
 					if(!findPic){

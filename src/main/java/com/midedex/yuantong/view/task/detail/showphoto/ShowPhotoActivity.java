@@ -113,6 +113,7 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 					break;
 				case REFRESH:
 					dialogTooltipHelper.dismiss();
+					getImagePaths();
 					uploadedAdapter.notifyDataSetChanged();
 					loadingAdapter.notifyDataSetChanged();
 					failAdapter.notifyDataSetChanged();
@@ -304,7 +305,7 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 		showPhtotActivity = this;
 		// The order matters. Adapters are built on the list objects first, getImagePaths then
 		// fills those same lists from disk, and the worker compares them with the database before
-		// REFRESH redraws.
+		// REFRESH reloads and redraws them.
 		taskBean = (TaskBean) getIntent().getSerializableExtra("task");
 		taskNumberTv.setText("案件" + taskBean.getTaskNumber() + ":");
 		photoPathesUtil = new PhotoPathesUtil(taskBean.getTaskNumber(),
@@ -442,19 +443,12 @@ public class ShowPhotoActivity extends BaseActivity implements AMapLocationListe
 	}
 
 	/**
-	 * Runs on a worker thread. A list is reloaded from disk only when its database count differed,
-	 * since the comparison may have written missing files back.
+	 * Runs on a worker thread. The comparison may write missing files back; the lists, which the
+	 * adapters show, are then reloaded from disk on the main thread by REFRESH.
 	 */
 	public void checkImagePaths() {
-		if (!contrastUploadingDatabase(taskBean, loadingPhotoPaths)) {
-			loadingPhotoPaths.clear();
-			loadingPhotoPaths.addAll(photoPathesUtil.getLoadingPhotoPathes());
-		}
-		if (!contrastFailDatabase(taskBean, failPhotoPaths)) {
-			failPhotoPaths.clear();
-			failPhotoPaths.addAll(photoPathesUtil.getFailPhotoPathes());
-		}
-		curImgCount = uploadedPhotoPaths.size() + loadingPhotoPaths.size() + failPhotoPaths.size();
+		contrastUploadingDatabase(taskBean, loadingPhotoPaths);
+		contrastFailDatabase(taskBean, failPhotoPaths);
 	}
 
 	private void recycleViewInit() {

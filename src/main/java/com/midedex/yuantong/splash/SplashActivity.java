@@ -165,6 +165,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        localGPSThread.interrupt();
         unregisterReceiver(mPositioningBroadCastReceiver);
         super.onDestroy();
     }
@@ -227,7 +228,8 @@ public class SplashActivity extends BaseActivity {
                     for (int i = 0; i < permissions.length; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                // Asked again only while Android would still ask: not after "never ask again".
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permissions[i])) {
                                     requestPermissions(permissions, REQUEST_CODE_SOME_FEATURES_PERMISSIONS);
                                 }
                             }
@@ -278,6 +280,9 @@ public class SplashActivity extends BaseActivity {
                     Intent intent = new Intent("com.midedex.yuantong.service.PositioningBroadCastReceiver");
                     sendBroadcast(intent);
                     sleep(100L);
+                } catch (InterruptedException e) {
+                    // The splash is gone: no more waiting for a fix, and no login after it.
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

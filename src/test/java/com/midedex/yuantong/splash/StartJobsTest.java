@@ -1,11 +1,13 @@
 package com.midedex.yuantong.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
@@ -25,8 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -133,6 +138,43 @@ public class StartJobsTest {
         launch();
         dialog = updateDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.txt_cancel).getVisibility());
+    }
+
+    @Test
+    public void deniedLocationIsAskedForAgainUntilNeverAskAgainAndLeavingBeforeAFixStopsTheSearch() {
+        Intent launcher = AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName());
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        SplashActivity splash = controller.get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        // A plain "deny": asked again.
+        for (String permission : asked) {
+            shadowOf(AppDriver.app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        splash.onRequestPermissionsResult(1, asked, denied);
+        ShadowActivity.PermissionsRequest again = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(java.util.Arrays.asList(asked), java.util.Arrays.asList(again.requestedPermissions));
+        // "Deny, never ask again": Android answers at once, and the splash asks no more.
+        for (String permission : asked) {
+            shadowOf(AppDriver.app().getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        }
+        splash.onRequestPermissionsResult(1, asked, denied);
+        assertSame(again, shadowOf(splash).getLastRequestedPermission());
+
+        // Still no fix when the driver leaves: the search for one ends with the splash.
+        AppDriver.idle(300);
+        controller.pause().stop().destroy();
+        AppDriver.idle(300);
+        int searches = searches();
+        AppDriver.idle(500);
+        assertEquals(searches, searches());
+    }
+
+    /** The positioning requests the splash has sent while it waits for a fix. */
+    private static int searches() {
+        return (int) shadowOf(AppDriver.app()).getBroadcastIntents().stream()
+                .filter(i -> "com.midedex.yuantong.service.PositioningBroadCastReceiver".equals(i.getAction())).count();
     }
 
     private static void launch() {

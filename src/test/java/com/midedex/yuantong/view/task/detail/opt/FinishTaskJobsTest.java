@@ -200,6 +200,10 @@ public class FinishTaskJobsTest {
         safePrompt().findViewById(R.id.dialog_cancel).performClick();
         AppDriver.idleUntil(() -> (end[0] = shadowOf(AppDriver.app()).getLatestPopupWindow()).isShowing(), 20000);
         assertEquals("0", serverTask("TN1003").get("claimsStatus").getAsString());
+        // The pushes reloaded the open screens: their loads end before the server stops.
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        AppDriver.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(android.os.Looper.getMainLooper()).isIdle(), 20000);
     }
 
     /** The safe arrival prompt last shown over the photo screen. */

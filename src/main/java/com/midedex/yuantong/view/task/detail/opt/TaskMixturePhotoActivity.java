@@ -841,9 +841,9 @@ public class TaskMixturePhotoActivity extends BaseActivity {
 	}
 
 	/**
-	 * The screen closes only for this task's id and only when no capture is running. In every
-	 * other case, including a null payload or another task's id, the flags are cleared in finish()
-	 * instead.
+	 * The screen closes only for this task's id and only when no capture is running. While a
+	 * capture runs, this task's flags are cleared in finish() instead. Another task's id changes
+	 * nothing.
 	 */
 	private void serviceCancelTask(String taskId){
 		Log.e("task.getId()===>",task.getId());
